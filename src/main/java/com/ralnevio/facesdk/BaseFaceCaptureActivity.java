@@ -55,6 +55,7 @@ import com.ralnevio.facesdk.api.ProcessingStage;
 import com.ralnevio.facesdk.api.ResponseCodes;
 import com.ralnevio.facesdk.api.SessionState2;
 import com.ralnevio.facesdk.api.FaceCaptureListener;
+import com.ralnevio.facesdk.api.DetectionCoordinator;
 import com.ralnevio.facesdk.api.ApiClient;
 import com.ralnevio.facesdk.api.FaceSdkHolder;
 import com.ralnevio.facesdk.api.NetworkChecker;
@@ -436,6 +437,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         layoutBinding = new FaceCaptureLayoutBinding(cameraLayout, animationSurface, cameraConstraintLayout,
                 cameraFrameLayout, cameraLayout, copyrightLayout, faceOverlayLayout, startLayoutBinding,
                 uiCustomLayout, uiCustomizationBackLayout, uiCustomizationLayout, uiFrameLayout);
+        layoutBinding.illuminationView = requireChildView(rootView, R.id.illuminationView);
         setContentView(cameraLayout);
 
         Intent intent = getIntent();
@@ -612,7 +614,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         // The swap button stays disabled until a session result has been applied in
         // applySessionResult.
         uiFragment.setCameraSwapButtonEnable(false);
-        controller = new FaceCaptureController(executor, getScenario(), createController());
+        controller = new FaceCaptureController(executor, getScenario(), getDetectionCoordinator());
         cameraFragment.setFixedFps(true);
         cameraFragment.setPreviewSize(1280, 720);
         cameraFragment.setPreviewSizeType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 3 : 4);
@@ -891,6 +893,20 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         finished = true;
     }
 
+    /**
+     * The base part of a processing timeout: detection stops.
+     */
+    public void onProcessingTimeout() {
+        onDetectionStopped();
+    }
+
+    /**
+     * The base part of finished detection: detection completes.
+     */
+    public void onFaceDetectionFinished() {
+        onDetectionCompleted();
+    }
+
     @Override
     public void onDetectionCompleted() {
         vibrateOnStep();
@@ -1122,7 +1138,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     protected abstract void onCameraError(CameraErrorCode cameraErrorCode);
     protected abstract void recreateActivity();
 
-    protected abstract FaceCaptureListener createController();
+    protected abstract DetectionCoordinator getDetectionCoordinator();
     protected abstract int getScenario();
 
     protected abstract void onProcessStatus(LivenessProcessStatus status);

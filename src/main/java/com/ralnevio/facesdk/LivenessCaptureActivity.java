@@ -108,7 +108,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-		Reference interceptorReference = FaceSDK.Instance().networkInterceptorReference;
+		Reference interceptorReference = FaceSDK.Instance().networkInterceptorRef;
 		WeakReference<Callback> callbackWeakReference = new WeakReference<>(this::onSessionCreated);
 		apiClient = new LivenessApiClient(url);
 		if (interceptorReference != null)
@@ -150,10 +150,10 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 				.replace(R.id.uiCustomLayout, processingFragment)
 				.commitAllowingStateLoss();
 
-		layoutBinding.faceOverlay.initialize();
-		layoutBinding.faceOverlay.setUseBackCameraAsFront(((LivenessConfiguration) cameraConfiguration).isUseBackCameraAsFront());
+		layoutBinding.faceOverlayLayout.initialize();
+		layoutBinding.faceOverlayLayout.setUseBackCameraAsFront(((LivenessConfiguration) cameraConfiguration).isUseBackCameraAsFront());
 		layoutBinding.illuminationView.setUseBackCameraAsFront(((LivenessConfiguration) cameraConfiguration).isUseBackCameraAsFront());
-		layoutBinding.overlayBackground.setBackgroundColor(layoutBinding.faceOverlay.getOverlayColor());
+		layoutBinding.cameraLayout.setBackgroundColor(layoutBinding.faceOverlayLayout.getOverlayColor());
 		uiFragment.setCameraSwapButtonEnable(false);
 	}
 
@@ -234,8 +234,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		if (state != null)
 			state.active = false;
 		FaceSDK.Instance().LOG.d("Stop liveness by pause in background");
-		layoutBinding.faceOverlay.stopAnimation();
-		layoutBinding.faceOverlay.hideHints();
+		layoutBinding.faceOverlayLayout.stopAnimation();
+		layoutBinding.faceOverlayLayout.hideHints();
 		layoutBinding.illuminationView.hide();
 		runInBackground(LivenessErrorCode.APPLICATION_INACTIVE, () -> {
 			if (canRetry()) {
@@ -257,8 +257,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		SessionState state = SessionState.find(getVideoKey());
 		if (state != null && state.active) {
 			FaceSDK.Instance().LOG.d("Stop liveness");
-			layoutBinding.faceOverlay.stopAnimation();
-			layoutBinding.faceOverlay.hideHints();
+			layoutBinding.faceOverlayLayout.stopAnimation();
+			layoutBinding.faceOverlayLayout.hideHints();
 			layoutBinding.illuminationView.hide();
 			runInBackground(LivenessErrorCode.PROCESSING_TIMEOUT, () -> {
 				if (canRetry()) {
@@ -280,8 +280,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		}
 
 		FaceSDK.Instance().LOG.d("Stop liveness due to rotation");
-		layoutBinding.faceOverlay.stopAnimation();
-		layoutBinding.faceOverlay.hideHints();
+		layoutBinding.faceOverlayLayout.stopAnimation();
+		layoutBinding.faceOverlayLayout.hideHints();
 		layoutBinding.illuminationView.hide();
 		if (errorMessages == null || errorMessages.length == 0)
 			errorMessages = new int[]{R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject};
@@ -478,15 +478,15 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		notifyClient(LivenessProcessStatus.RETRY, lastResponse);
 		FaceSDK.Instance().LOG.d("Restart liveness session");
 		videoStatus = 0;
-		layoutBinding.faceOverlay.reset();
+		layoutBinding.faceOverlayLayout.reset();
 		uiFragment.clearNotificationStatus();
 		uiFragment.setNotificationStatusText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.faceLivenessCameraLayoutPreparingService));
 		sendLivenessRequest();
-		layoutBinding.previewLayout.setVisibility(View.VISIBLE);
-		layoutBinding.statusLayout.setVisibility(View.VISIBLE);
-		layoutBinding.processingLayout.setVisibility(View.INVISIBLE);
+		layoutBinding.cameraFrameLayout.setVisibility(View.VISIBLE);
+		layoutBinding.uiFrameLayout.setVisibility(View.VISIBLE);
+		layoutBinding.uiCustomLayout.setVisibility(View.INVISIBLE);
 		if (layoutBinding != null) {
-			layoutBinding.faceOverlay.invalidate();
+			layoutBinding.faceOverlayLayout.invalidate();
 		}
 	}
 
@@ -502,38 +502,38 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		// Restyles onboarding on every customization change until start or close removes the
 		// observer.
 		final Observer<UiConfiguration> uiConfigurationObserver = configuration -> {
-			layoutBinding.onboarding.contentLayout.setBackgroundColor(
+			layoutBinding.startLayout.livenessStartScrollLayout.setBackgroundColor(
 					configuration.getColor(
 							CustomizationColor.ONBOARDING_SCREEN_BACKGROUND,
 							getResources()
 					)
 			);
-			configuration.setImageDrawable(layoutBinding.onboarding.closeButton, getResources(),
+			configuration.setImageDrawable(layoutBinding.startLayout.exitBtn, getResources(),
 					CustomizationImage.ONBOARDING_SCREEN_CLOSE_BUTTON);
 
-			configuration.setButtonBackground(layoutBinding.onboarding.startButton, getResources(),
+			configuration.setButtonBackground(layoutBinding.startLayout.startBtn, getResources(),
 					CustomizationColor.ONBOARDING_SCREEN_START_BUTTON_BACKGROUND);
-			layoutBinding.onboarding.startButton.setTextColor(
+			layoutBinding.startLayout.startBtn.setTextColor(
 					configuration.getColor(
 							CustomizationColor.ONBOARDING_SCREEN_START_BUTTON_TITLE,
 							getResources()
 					)
 			);
 
-			configuration.setButtonTextFont(CustomizationFont.ONBOARDING_SCREEN_START_BUTTON, this, layoutBinding.onboarding.startButton);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_TITLE_LABEL, this, layoutBinding.onboarding.titleText);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_SUBTITLE_LABEL, this, layoutBinding.onboarding.subtitleText);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABELS, this, layoutBinding.onboarding.illuminationText);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABELS, this, layoutBinding.onboarding.accessoriesText);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABELS, this, layoutBinding.onboarding.cameraLevelText);
+			configuration.setButtonTextFont(CustomizationFont.ONBOARDING_SCREEN_START_BUTTON, this, layoutBinding.startLayout.startBtn);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_TITLE_LABEL, this, layoutBinding.startLayout.headerTextView);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_SUBTITLE_LABEL, this, layoutBinding.startLayout.getReadyTextView);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABELS, this, layoutBinding.startLayout.illuminationTextView);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABELS, this, layoutBinding.startLayout.accessoriesTextView);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABELS, this, layoutBinding.startLayout.cameraLevelTextView);
 
-			layoutBinding.onboarding.titleText.setTextColor(
+			layoutBinding.startLayout.headerTextView.setTextColor(
 					configuration.getColor(
 							CustomizationColor.ONBOARDING_SCREEN_TITLE_LABEL_TEXT,
 							getResources()
 					)
 			);
-			layoutBinding.onboarding.subtitleText.setTextColor(
+			layoutBinding.startLayout.getReadyTextView.setTextColor(
 					configuration.getColor(
 							CustomizationColor.ONBOARDING_SCREEN_SUBTITLE_LABEL_TEXT,
 							getResources()
@@ -544,33 +544,33 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 					CustomizationColor.ONBOARDING_SCREEN_MESSAGE_LABELS_TEXT,
 					getResources()
 			);
-			layoutBinding.onboarding.illuminationText.setTextColor(msgLabelTextColor);
-			layoutBinding.onboarding.accessoriesText.setTextColor(msgLabelTextColor);
-			layoutBinding.onboarding.cameraLevelText.setTextColor(msgLabelTextColor);
+			layoutBinding.startLayout.illuminationTextView.setTextColor(msgLabelTextColor);
+			layoutBinding.startLayout.accessoriesTextView.setTextColor(msgLabelTextColor);
+			layoutBinding.startLayout.cameraLevelTextView.setTextColor(msgLabelTextColor);
 
-			configuration.setImageDrawable(layoutBinding.onboarding.illuminationImage, getResources(),
+			configuration.setImageDrawable(layoutBinding.startLayout.illuminationImageView, getResources(),
 					CustomizationImage.ONBOARDING_SCREEN_ILLUMINATION);
-			configuration.setImageDrawable(layoutBinding.onboarding.accessoriesImage, getResources(),
+			configuration.setImageDrawable(layoutBinding.startLayout.accessoriesImageView, getResources(),
 					CustomizationImage.ONBOARDING_SCREEN_ACCESSORIES);
-			configuration.setImageDrawable(layoutBinding.onboarding.cameraLevelImage, getResources(),
+			configuration.setImageDrawable(layoutBinding.startLayout.cameraLevelImageView, getResources(),
 					CustomizationImage.ONBOARDING_SCREEN_CAMERA_LEVEL);
 		};
 		FaceSDK.Instance().getCustomization().getUiConfigurationLive().observe(this, uiConfigurationObserver);
 
-		layoutBinding.onboarding.root.setVisibility(View.VISIBLE);
+		layoutBinding.startLayout.root.setVisibility(View.VISIBLE);
 		// An empty listener makes the onboarding root consume taps, so they do not reach the views
 		// beneath it.
-		layoutBinding.onboarding.root.setOnClickListener(v -> {
+		layoutBinding.startLayout.root.setOnClickListener(v -> {
 		});
-		layoutBinding.onboarding.closeButton.setOnClickListener(view -> {
+		layoutBinding.startLayout.exitBtn.setOnClickListener(view -> {
 			FaceSDK.Instance().getCustomization().getUiConfigurationLive().removeObserver(uiConfigurationObserver);
 			onCloseClicked();
 		});
-		layoutBinding.onboarding.startButton.setOnClickListener(view -> onStartButtonClicked(uiConfigurationObserver, view));
+		layoutBinding.startLayout.startBtn.setOnClickListener(view -> onStartButtonClicked(uiConfigurationObserver, view));
 		// Skipping onboarding goes through the same click path, so START is still sent and the
 		// session request still starts.
 		if (skip)
-			layoutBinding.onboarding.startButton.performClick();
+			layoutBinding.startLayout.startBtn.performClick();
 	}
 
 	/**
@@ -765,7 +765,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		// file is read on the executor and handed to the controller instead of going through the
 		// base upload.
 		if (((LivenessConfiguration) cameraConfiguration).getRecordingProcess() ==
-				RecordingProcess.SYNCHRONOUS_UPLOAD && (controller.stopped || controller.videoUpload.waiting)) {
+				RecordingProcess.SYNCHRONOUS_UPLOAD && (controller.state.stopped || controller.videoUpload.waiting)) {
 			executor.execute(() -> {
 				byte[] videoData = FileUtil.readFile(file);
 				controller.setVideoData(videoData);
@@ -807,13 +807,13 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	public void onStageChanged(int sectorIndex) {
 		vibrateOnStep();
 		FaceSDK.Instance().LOG.d("Processing state changed");
-		layoutBinding.faceOverlay.setFaceHoldStill(false);
+		layoutBinding.faceOverlayLayout.setFaceHoldStill(false);
 
 		this.turnHeadSector = sectorIndex;
-		layoutBinding.faceOverlay.setTargetSector(sectorIndex);
+		layoutBinding.faceOverlayLayout.setTargetSector(sectorIndex);
 		FaceSDK.Instance().LOG.d("Moved to new stage");
 		notifyClient(LivenessProcessStatus.NEXT_STAGE, lastResponse);
-		layoutBinding.faceOverlay.setStage(ProcessingStage.eFL_ProcessingStage_Near);
+		layoutBinding.faceOverlayLayout.setStage(ProcessingStage.eFL_ProcessingStage_Near);
 		uiFragment.clearNotificationStatus();
 		uiFragment.setCameraSwapButtonEnable(false);
 
@@ -821,7 +821,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		skipFirstFrames = true;
 
 		if (coreValueChanged && !isPreviewActive())
-			layoutBinding.faceOverlay.restartHoldStill();
+			layoutBinding.faceOverlayLayout.restartHoldStill();
 
 		mainHandler.postDelayed(() -> {
 			skipFirstFrames = false;
@@ -830,11 +830,11 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	public void onTargetSectorChanged(int sector) {
-		layoutBinding.faceOverlay.restartHoldStill();
+		layoutBinding.faceOverlayLayout.restartHoldStill();
 		layoutBinding.illuminationView.reset();
 		FaceSDK.Instance().LOG.d("Target sector changed from " + turnHeadSector + " to " + sector);
 		this.turnHeadSector = sector;
-		layoutBinding.faceOverlay.setTargetSector(sector);
+		layoutBinding.faceOverlayLayout.setTargetSector(sector);
 		lastMessage = null;
 		notifyClient(LivenessProcessStatus.SECTOR_CHANGED, lastResponse);
 		vibrateOnStep();
@@ -848,7 +848,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	public void onCameraSwapClicked() {
 		uiFragment.setCameraSwapButtonEnable(false);
 		super.onCameraSwapClicked();
-		layoutBinding.faceOverlay.reset();
+		layoutBinding.faceOverlayLayout.reset();
 		uiFragment.clearNotificationStatus();
 		uiFragment.setNotificationStatusText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.faceLivenessCameraLayoutPreparingService));
 		controller.abort();
@@ -861,11 +861,11 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	private void resetAfterCameraSwap() {
 		videoStatus = 0;
 		sendLivenessRequest();
-		layoutBinding.previewLayout.setVisibility(View.VISIBLE);
-		layoutBinding.statusLayout.setVisibility(View.VISIBLE);
-		layoutBinding.processingLayout.setVisibility(View.INVISIBLE);
+		layoutBinding.cameraFrameLayout.setVisibility(View.VISIBLE);
+		layoutBinding.uiFrameLayout.setVisibility(View.VISIBLE);
+		layoutBinding.uiCustomLayout.setVisibility(View.INVISIBLE);
 		if (layoutBinding != null) {
-			layoutBinding.faceOverlay.invalidate();
+			layoutBinding.faceOverlayLayout.invalidate();
 		}
 	}
 
@@ -943,7 +943,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		if (isPreviewActive())
 			layoutBinding.illuminationView.show();
 
-		layoutBinding.faceOverlay.setOverlayAlpha(255);
+		layoutBinding.faceOverlayLayout.setOverlayAlpha(255);
 	}
 
 	/**
@@ -1000,7 +1000,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 				RecordingProcess.NOT_UPLOAD;
 		FaceSDK.Instance().LOG.d("Reset face detection module");
 		FaceSDK.Instance().LOG.d("Public reset face detector module");
-		controller.stopped = false;
+		controller.state.stopped = false;
 		controller.restartDetection();
 		controller.stage = ProcessingStage.eFL_ProcessingStage_Normal;
 		controller.stageCounter = 0;
@@ -1010,13 +1010,13 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 
 	public void abortOperation(LivenessSession livenessSession) {
 		FaceSDK.Instance().LOG.d("Abort operation called");
-		layoutBinding.faceOverlay.stopAnimation();
-		layoutBinding.faceOverlay.hideHints();
+		layoutBinding.faceOverlayLayout.stopAnimation();
+		layoutBinding.faceOverlayLayout.hideHints();
 		layoutBinding.illuminationView.hide();
 
 		// Under the same synchronous-upload condition, completion is left to the video path.
 		if (((LivenessConfiguration) cameraConfiguration).getRecordingProcess() ==
-				RecordingProcess.SYNCHRONOUS_UPLOAD && (controller.stopped || controller.videoUpload.waiting))
+				RecordingProcess.SYNCHRONOUS_UPLOAD && (controller.state.stopped || controller.videoUpload.waiting))
 			return;
 
 		controller.completeSession(livenessSession);
@@ -1033,7 +1033,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		// Same guard as abortOperation; the session is completed here only when the video path
 		// will not complete it.
 		if (((LivenessConfiguration) cameraConfiguration).getRecordingProcess() ==
-				RecordingProcess.SYNCHRONOUS_UPLOAD && (controller.stopped || controller.videoUpload.waiting)) {
+				RecordingProcess.SYNCHRONOUS_UPLOAD && (controller.state.stopped || controller.videoUpload.waiting)) {
 			return;
 		}
 		controller.completeSession(livenessSession);
@@ -1057,7 +1057,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		if (state != null)
 			state.resultExpected = true;
 		// The interceptor is re-read on every check, so the current one is used.
-		Reference interceptorReference = FaceSDK.Instance().networkInterceptorReference;
+		Reference interceptorReference = FaceSDK.Instance().networkInterceptorRef;
 		if (interceptorReference != null)
 			apiClient.networkInterceptorListener = (NetworkInterceptorListener) interceptorReference.get();
 		WeakReference<FrameResultCallback> callbackWeakReference = new WeakReference<>(
@@ -1197,14 +1197,14 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		if (state != null)
 			state.resultExpected = false;
 		processingFragment.showResults(lastSessionErrors);
-		layoutBinding.previewLayout.setVisibility(View.INVISIBLE);
-		layoutBinding.statusLayout.setVisibility(View.INVISIBLE);
-		layoutBinding.processingLayout.setVisibility(View.VISIBLE);
+		layoutBinding.cameraFrameLayout.setVisibility(View.INVISIBLE);
+		layoutBinding.uiFrameLayout.setVisibility(View.INVISIBLE);
+		layoutBinding.uiCustomLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void onStartButtonClicked(Observer<UiConfiguration> uiConfigurationObserver, View view) {
 		notifyClient(LivenessProcessStatus.START, lastResponse);
-		layoutBinding.onboarding.root.setVisibility(View.INVISIBLE);
+		layoutBinding.startLayout.root.setVisibility(View.INVISIBLE);
 		FaceSDK.Instance().getCustomization().getUiConfigurationLive().removeObserver(uiConfigurationObserver);
 		sendLivenessRequest();
 	}

@@ -34,7 +34,7 @@ public abstract class BaseFaceLivenessProcessingFragment extends BaseUiFragment<
                     FaceSDK.Instance().LOG.e("BaseUiFragment#UiListener interface is not implemented in Activity");
                     return;
                 }
-                ((LivenessCaptureActivity) mUiListener).retryLiveness();
+                ((LivenessCaptureActivity) mUiListener).onRetryClicked();
             });
         }
 
