@@ -460,17 +460,28 @@ public class UiConfiguration {
             this.putColorIfPresent(CustomizationColor.PROCESSING_SCREEN_PROGRESS, parseColor(json.optString("processingScreenProgressColor")));
             this.putColorIfPresent(CustomizationColor.PROCESSING_SCREEN_TITLE, parseColor(json.optString("processingScreenTitleColor")));
             this.putColorIfPresent(CustomizationColor.SUCCESS_SCREEN_BACKGROUND, parseColor(json.optString("successScreenBackgroundColor")));
-            this.setFontSizeInternal(CustomizationFont.ONBOARDING_SCREEN_START_BUTTON, parseColor(json.optString("onboardingScreenStartButtonFontSize")));
-            this.setFontSizeInternal(CustomizationFont.ONBOARDING_SCREEN_TITLE_LABEL, parseColor(json.optString("onboardingScreenTitleLabelFontSize")));
-            this.setFontSizeInternal(CustomizationFont.ONBOARDING_SCREEN_SUBTITLE_LABEL, parseColor(json.optString("onboardingScreenSubtitleLabelFontSize")));
-            this.setFontSizeInternal(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABELS, parseColor(json.optString("onboardingScreenMessageLabelsFontSize")));
-            this.setFontSizeInternal(CustomizationFont.CAMERA_SCREEN_HINT_LABEL, parseColor(json.optString("cameraScreenHintLabelFontSize")));
-            this.setFontSizeInternal(CustomizationFont.RETRY_SCREEN_RETRY_BUTTON, parseColor(json.optString("retryScreenRetryButtonFontSize")));
-            this.setFontSizeInternal(CustomizationFont.RETRY_SCREEN_TITLE_LABEL, parseColor(json.optString("retryScreenTitleLabelFontSize")));
-            this.setFontSizeInternal(CustomizationFont.RETRY_SCREEN_SUBTITLE_LABEL, parseColor(json.optString("retryScreenSubtitleLabelFontSize")));
-            this.setFontSizeInternal(CustomizationFont.RETRY_SCREEN_HINT_LABELS, parseColor(json.optString("retryScreenHintLabelsFontSize")));
-            this.setFontSizeInternal(CustomizationFont.PROCESSING_SCREEN, parseColor(json.optString("processingScreenFontSize")));
+            this.setFontSizeInternal(CustomizationFont.ONBOARDING_SCREEN_START_BUTTON, parseSize(json.optString("onboardingScreenStartButtonFontSize")));
+            this.setFontSizeInternal(CustomizationFont.ONBOARDING_SCREEN_TITLE_LABEL, parseSize(json.optString("onboardingScreenTitleLabelFontSize")));
+            this.setFontSizeInternal(CustomizationFont.ONBOARDING_SCREEN_SUBTITLE_LABEL, parseSize(json.optString("onboardingScreenSubtitleLabelFontSize")));
+            this.setFontSizeInternal(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABELS, parseSize(json.optString("onboardingScreenMessageLabelsFontSize")));
+            this.setFontSizeInternal(CustomizationFont.CAMERA_SCREEN_HINT_LABEL, parseSize(json.optString("cameraScreenHintLabelFontSize")));
+            this.setFontSizeInternal(CustomizationFont.RETRY_SCREEN_RETRY_BUTTON, parseSize(json.optString("retryScreenRetryButtonFontSize")));
+            this.setFontSizeInternal(CustomizationFont.RETRY_SCREEN_TITLE_LABEL, parseSize(json.optString("retryScreenTitleLabelFontSize")));
+            this.setFontSizeInternal(CustomizationFont.RETRY_SCREEN_SUBTITLE_LABEL, parseSize(json.optString("retryScreenSubtitleLabelFontSize")));
+            this.setFontSizeInternal(CustomizationFont.RETRY_SCREEN_HINT_LABELS, parseSize(json.optString("retryScreenHintLabelsFontSize")));
+            this.setFontSizeInternal(CustomizationFont.PROCESSING_SCREEN, parseSize(json.optString("processingScreenFontSize")));
             return this;
+        }
+
+        /**
+         * A whole number such as "16" (optString turns 16 into "16"); null otherwise.
+         */
+        private static Integer parseSize(String sizeStr) {
+            try {
+                return Integer.valueOf(sizeStr);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
 
         /**
