@@ -53,6 +53,10 @@ public class Camera2Fragment extends RegCameraFragment {
     private final Map<Bitmap, byte[]> frames = new HashMap<>();
     private String framesShape;
 
+    public Camera2Fragment() {
+        resetCamera();
+    }
+
     /** The images the cameras see from now on (tests); null goes back to camera.images. */
     public static void setSourceImages(List<Bitmap> images) {
         sourceImages = images;
@@ -67,7 +71,6 @@ public class Camera2Fragment extends RegCameraFragment {
         super.onCreate(savedInstanceState);
         int id = getArguments() != null ? getArguments().getInt("cameraID", 1) : 1;
         camId = id == 0 ? 0 : 1;
-        resetCamera();
     }
 
     @Override
