@@ -150,9 +150,9 @@ public class FaceCaptureController {
      * The video of a synchronous upload: completes the session that waits for it.
      */
     public void setVideoData(byte[] videoData) {
-        videoUpload.data = videoData;
         if (videoUpload.waiting) {
             videoUpload.waiting = false;
+            videoUpload.data = videoData;
             completeSession(session);
         }
     }

@@ -11,7 +11,7 @@ public class SessionParams {
     public int cameraRotation;
     /** The rotation the core turns frames by: -90, 0, 90 or 180. */
     public int rotationAngle;
-    public float displayBrightness;
+    public int displayBrightness;
     public int batteryPercentage;
     public float horizontalViewAngle;
     public float focalLength;
