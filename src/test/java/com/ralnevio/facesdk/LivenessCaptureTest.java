@@ -1,0 +1,248 @@
+package com.ralnevio.facesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralnevio.common.Camera2Fragment;
+import com.ralnevio.facesdk.configuration.LivenessConfiguration;
+import com.ralnevio.facesdk.configuration.UiConfiguration;
+import com.ralnevio.facesdk.enums.CustomizationColor;
+import com.ralnevio.facesdk.enums.LivenessErrorCode;
+import com.ralnevio.facesdk.enums.LivenessProcessStatus;
+import com.ralnevio.facesdk.enums.LivenessSkipStep;
+import com.ralnevio.facesdk.enums.LivenessStatus;
+import com.ralnevio.facesdk.model.results.LivenessResponse;
+import com.ralnevio.service.LivenessService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The liveness screen started as a calling app starts it (LivenessExample), against the liveness
+ * service stand-in in this process and the camera stand-in showing drawn faces.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LivenessCaptureTest {
+    private static LivenessService service;
+    private final List<LivenessProcessStatus> statuses = Collections.synchronizedList(new ArrayList<>());
+    private final List<LivenessResponse> responses = new ArrayList<>();
+    private LivenessCaptureActivity screen;
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        service = LivenessService.start(0);
+    }
+
+    @AfterClass
+    public static void stopService() {
+        service.stop();
+    }
+
+    @Before
+    public void callbacks() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FaceSDK sdk = FaceSDK.Instance();
+        sdk.notificationCallback = notification -> statuses.add(notification.getStatus());
+        sdk.livenessCallback = responses::add;
+        sdk.getCustomization().getUiConfigurationLive().setValue(new UiConfiguration.Builder().build());
+        Camera2Fragment.setSourceImages(List.of(face(Color.rgb(200, 170, 150))));
+    }
+
+    private static String serviceUrl() {
+        return "http://127.0.0.1:" + service.port();
+    }
+
+    /** A mid-grey scene with an upright oval "face" of the given colour in the middle. */
+    private static Bitmap face(int color) {
+        Bitmap image = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
+        canvas.drawColor(Color.rgb(90, 90, 90));
+        Paint paint = new Paint();
+        paint.setColor(color);
+        canvas.drawOval(60, 80, 180, 240, paint);
+        return image;
+    }
+
+    private static Bitmap plain(int color) {
+        Bitmap image = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        return image;
+    }
+
+    /** Starts the screen as LivenessExample does; the onboarding Start is tapped unless skipped. */
+    private LivenessCaptureActivity start(LivenessConfiguration.Builder configuration, String url, boolean tapStart) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivenessCaptureActivity.class)
+                .putExtra("configuration", configuration.build())
+                .putExtra("serviceUrl", url);
+        return start(intent, tapStart);
+    }
+
+    private LivenessCaptureActivity start(Intent intent, boolean tapStart) {
+        screen = Robolectric.buildActivity(LivenessCaptureActivity.class, intent).setup().get();
+        if (tapStart) {
+            screen.findViewById(R.id.startBtn).performClick();
+        }
+        return screen;
+    }
+
+    /** Runs the main looper (camera frames, posted answers) until done, for at most 60 s. */
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out, statuses " + statuses, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+    }
+
+    private void runUntilResponse() throws InterruptedException {
+        runUntil(() -> !responses.isEmpty());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private boolean visible(int id) {
+        View view = screen.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private LivenessResponse onlyResponse() {
+        assertEquals(1, responses.size());
+        return responses.get(0);
+    }
+
+    private LivenessErrorCode error() {
+        LivenessResponse response = onlyResponse();
+        return response.getException() == null ? null : response.getException().getErrorCode();
+    }
+
+    @Test
+    public void passingCheckShowsSuccessAndDeliversPassed() throws Exception {
+        start(new LivenessConfiguration.Builder(), serviceUrl(), true);
+        runUntil(() -> statuses.contains(LivenessProcessStatus.SUCCESS));
+        assertTrue(screen.findViewById(R.id.verifiedLayout).getVisibility() == View.VISIBLE);
+        runUntilResponse();
+
+        assertEquals(LivenessStatus.PASSED, onlyResponse().getLiveness());
+        assertNull(onlyResponse().getException());
+        assertTrue(screen.isFinishing());
+        assertInOrder(LivenessProcessStatus.START, LivenessProcessStatus.PREPARING, LivenessProcessStatus.NEW_SESSION,
+                LivenessProcessStatus.NEXT_STAGE, LivenessProcessStatus.TURN_HEAD, LivenessProcessStatus.SECTOR_CHANGED,
+                LivenessProcessStatus.PROCESSING, LivenessProcessStatus.SUCCESS);
+    }
+
+    private void assertInOrder(LivenessProcessStatus... expected) {
+        int at = 0;
+        for (LivenessProcessStatus status : statuses) {
+            if (at < expected.length && status == expected[at]) at++;
+        }
+        assertEquals("statuses " + statuses, expected.length, at);
+    }
+
+    @Test
+    public void cancelFromOnboardingCameraScreenAndBackPress() throws Exception {
+        for (int way = 0; way < 3; way++) {
+            responses.clear();
+            start(new LivenessConfiguration.Builder(), serviceUrl(), way != 0);
+            if (way == 0) {
+                screen.findViewById(R.id.exitBtn).performClick();
+            } else {
+                runUntil(() -> statuses.contains(LivenessProcessStatus.NEW_SESSION));
+                if (way == 1) {
+                    screen.getSupportFragmentManager().findFragmentByTag("uiTag").requireView()
+                            .findViewById(R.id.exitBtn).performClick();
+                } else {
+                    screen.getOnBackPressedDispatcher().onBackPressed();
+                }
+            }
+            runUntilResponse();
+            assertEquals("way " + way, LivenessErrorCode.CANCELLED, error());
+        }
+    }
+
+    @Test
+    public void cameraErrorExtras() throws Exception {
+        String[] extras = {"PermissionGranted", "AnyCameraAvailable"};
+        LivenessErrorCode[] codes = {LivenessErrorCode.CAMERA_NO_PERMISSION, LivenessErrorCode.CAMERA_NOT_AVAILABLE};
+        for (int i = 0; i < 2; i++) {
+            responses.clear();
+            start(new Intent(RuntimeEnvironment.getApplication(), LivenessCaptureActivity.class)
+                    .putExtra(extras[i], false), false);
+            assertEquals(codes[i], error());
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void unreachableServiceFailsTheSessionStart() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        start(new LivenessConfiguration.Builder(), "http://127.0.0.1:" + port, true);
+        runUntilResponse();
+        assertEquals(LivenessErrorCode.SESSION_START_FAILED, error());
+    }
+
+    @Test
+    public void postedUiConfigurationIsSeenOnTheOnboardingScreen() throws Exception {
+        start(new LivenessConfiguration.Builder(), serviceUrl(), false);
+        FaceSDK.Instance().getCustomization().getUiConfigurationLive().setValue(new UiConfiguration.Builder()
+                .setColor(CustomizationColor.ONBOARDING_SCREEN_BACKGROUND, 0xFF123456L).build());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xFF123456, ((ColorDrawable) screen.findViewById(R.id.livenessStartScrollLayout).getBackground()).getColor());
+    }
+
+    @Test
+    public void skipStepsLeaveOutOnboardingAndSuccess() throws Exception {
+        start(new LivenessConfiguration.Builder().setSkipStep(LivenessSkipStep.ONBOARDING_STEP, LivenessSkipStep.SUCCESS_STEP),
+                serviceUrl(), false);
+        assertTrue(statuses.contains(LivenessProcessStatus.START));
+        assertTrue(!visible(R.id.startLayout));
+        runUntilResponse();
+        assertEquals(LivenessStatus.PASSED, onlyResponse().getLiveness());
+        assertTrue(!statuses.contains(LivenessProcessStatus.SUCCESS));
+    }
+
+    @Test
+    public void darkFrameGivesTheLowBrightnessHint() throws Exception {
+        Camera2Fragment.setSourceImages(List.of(plain(Color.rgb(20, 20, 20))));
+        start(new LivenessConfiguration.Builder(), serviceUrl(), true);
+        runUntil(() -> statuses.contains(LivenessProcessStatus.LOW_BRIGHTNESS));
+        ShadowLooper.idleMainLooper();
+        TextView hint = screen.getSupportFragmentManager().findFragmentByTag("uiTag").requireView()
+                .findViewById(R.id.notificationTv);
+        assertEquals(screen.getString(R.string.hint_addIllumination), hint.getText().toString());
+        assertTrue(visible(R.id.illuminationView));
+    }
+}
