@@ -17,6 +17,7 @@ import com.ralnevio.facesdk.enums.LivenessSkipStep;
 import com.ralnevio.facesdk.enums.LivenessType;
 import com.ralnevio.facesdk.enums.RecordingProcess;
 import com.ralnevio.facesdk.enums.ScreenOrientation;
+import com.ralnevio.facesdk.fragment.LivenessRetryFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,9 +30,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ConfigurationParcelTest {
     public static class UiFragment extends Fragment {
-    }
-
-    public static class ProcessingFragment extends Fragment {
     }
 
     /** Written and read the way an intent extra is: found through the class's CREATOR. */
@@ -74,7 +72,7 @@ public class ConfigurationParcelTest {
                 .setPreventScreenRecording(true)
                 .setAttemptsCount(3)
                 .setLocationTrackingEnabled(false)
-                .registerProcessingFragment(ProcessingFragment.class)
+                .registerProcessingFragment(LivenessRetryFragment.class)
                 .setRecordingProcess(RecordingProcess.NOT_UPLOAD)
                 .setTag("tag-7")
                 .setSkipStep(LivenessSkipStep.SUCCESS_STEP, LivenessSkipStep.ONBOARDING_STEP)
@@ -89,7 +87,7 @@ public class ConfigurationParcelTest {
         assertNull(received.getCameraRotationAngle());
         assertEquals(3, received.getAttemptsCount());
         assertEquals(false, received.isLocationTrackingEnabled());
-        assertEquals(ProcessingFragment.class, received.getProcessingFragment());
+        assertEquals(LivenessRetryFragment.class, received.getProcessingFragment());
         assertEquals(RecordingProcess.NOT_UPLOAD, received.getRecordingProcess());
         assertEquals("tag-7", received.getTag());
         assertArrayEquals(new LivenessSkipStep[]{LivenessSkipStep.SUCCESS_STEP, LivenessSkipStep.ONBOARDING_STEP}, received.getSkipStep());

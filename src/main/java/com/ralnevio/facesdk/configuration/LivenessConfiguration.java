@@ -3,11 +3,10 @@ package com.ralnevio.facesdk.configuration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.Fragment;
-
 import com.ralnevio.facesdk.enums.LivenessSkipStep;
 import com.ralnevio.facesdk.enums.LivenessType;
 import com.ralnevio.facesdk.enums.RecordingProcess;
+import com.ralnevio.facesdk.fragment.BaseFaceLivenessProcessingFragment;
 
 import org.json.JSONObject;
 
@@ -19,7 +18,7 @@ public class LivenessConfiguration extends CameraConfiguration {
 
     private int attemptsCount;
     private boolean locationTrackingEnabled = true;
-    private Class<? extends Fragment> processingFragment;
+    private Class<? extends BaseFaceLivenessProcessingFragment> processingFragment;
     private RecordingProcess recordingProcess = RecordingProcess.SYNCHRONOUS_UPLOAD;
     private String tag;
     private LivenessSkipStep[] skipStep = new LivenessSkipStep[0];
@@ -44,7 +43,7 @@ public class LivenessConfiguration extends CameraConfiguration {
     /**
      * @return Class the processing/retry fragment class, or null for the default one
      */
-    public Class<? extends Fragment> getProcessingFragment() {
+    public Class<? extends BaseFaceLivenessProcessingFragment> getProcessingFragment() {
         return processingFragment;
     }
 
@@ -140,7 +139,7 @@ public class LivenessConfiguration extends CameraConfiguration {
          * @param fragmentClass a BaseFaceLivenessProcessingFragment subclass with a public
          *                      no-argument constructor
          */
-        public Builder registerProcessingFragment(Class<? extends Fragment> fragmentClass) {
+        public Builder registerProcessingFragment(Class<? extends BaseFaceLivenessProcessingFragment> fragmentClass) {
             configuration.processingFragment = fragmentClass;
             return this;
         }
