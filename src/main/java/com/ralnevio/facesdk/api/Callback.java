@@ -1,0 +1,8 @@
+package com.ralnevio.facesdk.api;
+
+/**
+ * Receives the session the liveness service started, or one whose error tells why it could not.
+ */
+public interface Callback {
+    void onSessionCreated(LivenessSession session);
+}

@@ -1,0 +1,12 @@
+package com.ralnevio.facesdk.api;
+
+/**
+ * What a finished face detection hands to the liveness service.
+ */
+public class FaceDetectionResult {
+    public String publicKey;
+    public String transactionId;
+    public String tag;
+    /** The last frame as a base64 JPEG. */
+    public String base64Image;
+}
