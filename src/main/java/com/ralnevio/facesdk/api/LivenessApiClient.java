@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.ralnevio.facesdk.FaceSDK;
 import com.ralnevio.facesdk.enums.LivenessBackendErrorCode;
 import com.ralnevio.facesdk.enums.LivenessErrorCode;
+import com.ralnevio.facesdk.enums.LivenessStatus;
 import com.ralnevio.facesdk.exception.LivenessBackendException;
 import com.ralnevio.facesdk.exception.LivenessErrorException;
 import com.ralnevio.facesdk.listener.NetworkInterceptorListener;
@@ -43,7 +44,7 @@ public class LivenessApiClient {
             LivenessSession session;
             try {
                 session = LivenessSession.fromJson(post(url + "/session", "application/json",
-                        request.toJson().getBytes(StandardCharsets.UTF_8)));
+                        request.toJson().getBytes(StandardCharsets.UTF_8), networkInterceptorListener));
             } catch (IOException | JSONException e) {
                 FaceSDK.Instance().LOG.e(e);
                 session = new LivenessSession();
@@ -70,7 +71,7 @@ public class LivenessApiClient {
                 request.put("publicKey", result.publicKey);
                 request.put("image", result.base64Image);
                 response = parseVerdict(post(url + "/liveness", "application/json",
-                        request.toString().getBytes(StandardCharsets.UTF_8)), result.tag);
+                        request.toString().getBytes(StandardCharsets.UTF_8), networkInterceptorListener), result.tag);
             } catch (IOException | JSONException | IllegalArgumentException e) {
                 FaceSDK.Instance().LOG.e(e);
                 response = new LivenessResponseBuilder().setData(result.tag, result.transactionId,
@@ -88,16 +89,23 @@ public class LivenessApiClient {
     /** PASSED, or a failure whose underlying backend exception carries the service's error code. */
     private static LivenessResponse parseVerdict(String json, String tag) throws JSONException {
         JSONObject verdict = new JSONObject(json);
+        LivenessResponseBuilder builder = new LivenessResponseBuilder();
         LivenessErrorException exception = null;
-        if (!"PASSED".equals(verdict.getString("status"))) {
+        if ("PASSED".equals(verdict.getString("status"))) {
+            builder.setLiveness(LivenessStatus.PASSED);
+        } else {
             exception = new LivenessErrorException(LivenessErrorCode.PROCESSING_FAILED, new LivenessBackendException(
                     LivenessBackendErrorCode.valueOf(verdict.optString("code", "UNDEFINED"))));
         }
-        return new LivenessResponseBuilder().setData(tag, verdict.getString("transactionId"), exception, null).build();
+        return builder.setData(tag, verdict.getString("transactionId"), exception, null).build();
     }
 
-    /** Posts body to address and returns the answer; any status but 200 is an IOException. */
-    static String post(String address, String contentType, byte[] body) throws IOException {
+    /**
+     * Posts body to address, after the interceptor (may be null) saw the request, and returns the
+     * answer; any status but 200 is an IOException.
+     */
+    static String post(String address, String contentType, byte[] body, NetworkInterceptorListener interceptor)
+            throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         try {
             connection.setRequestMethod("POST");
@@ -105,6 +113,8 @@ public class LivenessApiClient {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             connection.setRequestProperty("Content-Type", contentType);
+            if (interceptor != null)
+                interceptor.onPrepareRequest(connection);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body);
             }

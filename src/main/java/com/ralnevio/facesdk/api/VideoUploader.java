@@ -17,8 +17,10 @@ public class VideoUploader {
         this.request = request;
     }
 
-    /** A failed upload is logged and dropped. */
+    /** The completion listener hears of the video at once; a failed upload is logged and dropped. */
     public void upload(File file, int status, boolean fixedSize, String videoKey, String sessionToken, int videoIndex) {
+        if (request.videoEncoderCompletion != null)
+            request.videoEncoderCompletion.onVideoReady(videoKey, file);
         request.executor.execute(() -> {
             try {
                 StringBuilder address = new StringBuilder(request.serviceUrl).append("/video?index=").append(videoIndex)
@@ -28,7 +30,7 @@ public class VideoUploader {
                 if (sessionToken != null)
                     address.append("&tag=").append(URLEncoder.encode(sessionToken, "UTF-8"));
                 String answer = LivenessApiClient.post(address.toString(), "application/octet-stream",
-                        Files.readAllBytes(file.toPath()));
+                        Files.readAllBytes(file.toPath()), request.networkInterceptorListener);
                 FaceSDK.Instance().LOG.d("Video uploaded: " + answer);
             } catch (IOException e) {
                 FaceSDK.Instance().LOG.e(e);
