@@ -118,8 +118,9 @@ public final class LivenessService {
             tag = "tag-" + transactionId.substring(0, 8);
         String type = field(json, "type");
         String battery = field(json, "batteryPercentage");
-        // A low battery asks the device for smaller frames.
-        boolean reduceFrameResolution = battery != null && Double.parseDouble(battery) < 20;
+        // A low battery (-1: unknown) asks the device for smaller frames.
+        boolean reduceFrameResolution = battery != null && Double.parseDouble(battery) >= 0
+                && Double.parseDouble(battery) < 20;
         sessions.put(transactionId, tag);
         return new Object[]{200, "{\"transactionId\":" + quote(transactionId) + ",\"tag\":" + quote(tag)
                 + ",\"sessionConfig\":{\"config\":{\"transactionId\":" + quote(transactionId)

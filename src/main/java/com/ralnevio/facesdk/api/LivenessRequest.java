@@ -12,12 +12,12 @@ public class LivenessRequest {
     private final String sessionToken;
     private final String tenant;
     private final String env;
-    private final double displayBrightness;
-    private final double batteryPercentage;
+    private final int displayBrightness;
+    private final int batteryPercentage;
     private final LivenessConfiguration configuration;
 
-    public LivenessRequest(String sessionToken, String tenant, String env, double displayBrightness,
-                           double batteryPercentage, LivenessConfiguration configuration) {
+    public LivenessRequest(String sessionToken, String tenant, String env, int displayBrightness,
+                           int batteryPercentage, LivenessConfiguration configuration) {
         this.sessionToken = sessionToken;
         this.tenant = tenant;
         this.env = env;

@@ -80,7 +80,7 @@ public class LivenessApiClientTest {
     private LivenessSession startSession(LivenessApiClient client) throws InterruptedException {
         AtomicReference<LivenessSession> answer = new AtomicReference<>();
         client.sessionCallback = answer::set;
-        client.startSession(context, new LivenessRequest(null, "tenant", "env", 0.5, 80,
+        client.startSession(context, new LivenessRequest(null, "tenant", "env", 128, 80,
                 new LivenessConfiguration.Builder().build()));
         return await(answer);
     }
