@@ -73,8 +73,12 @@ public final class LivenessService {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
+    /** Stops the server and deletes the stored videos. */
+    public void stop() throws IOException {
         server.stop(0);
+        for (String name : videos())
+            Files.delete(videoDir.resolve(name));
+        Files.delete(videoDir);
     }
 
     /** The stored videos' file names, {@code <transactionId>_<index>.video}, sorted. */
