@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -30,9 +29,9 @@ import java.util.List;
  * the screen light is on) and draws the oval's border, the progress along it, the target and
  * current sectors around it in the Near stage, the low-brightness or occlusion hint inside it,
  * and the animation that moves the live face onto the oval.
- * The ovals are the session's two oval areas, in pixels of the upright camera frame: the first
- * for the Normal stage, the second for the Near stage. Sectors are numbered clockwise from the
- * top of the screen. A live face rect comes in pixels of the frame as the camera delivers it.
+ * The ovals are the session's two oval areas, the first for the Normal stage, the second for the
+ * Near stage. They and the live face rect come in pixels of the upright camera frame. Sector k of
+ * n spans k * 360 / n to (k + 1) * 360 / n degrees, clockwise from the right of the oval.
  */
 public class FaceAreaView extends View {
     private static final int HINT_NONE = 0;
@@ -63,7 +62,6 @@ public class FaceAreaView extends View {
     private int targetSector = -1;
     private int currSector = -1;
     private float progress;
-    private int quarterTurns;
     private boolean useBackCameraAsFront;
     private boolean lightOn;
     private boolean overlayTransparent;
@@ -122,19 +120,20 @@ public class FaceAreaView extends View {
     }
 
     /**
-     * A back camera facing the user gives an unmirrored preview, so the live face rect is not
-     * mirrored either.
+     * With the back camera used as front the screen does not face the user, so the overlay stays
+     * dark whatever the light state.
      */
     public void setUseBackCameraAsFront(boolean useBackCameraAsFront) {
         this.useBackCameraAsFront = useBackCameraAsFront;
+        invalidate();
     }
 
     /**
-     * The quarter turns that bring the camera frame upright (its sensor orientation / 90), used
-     * for the live face rect.
+     * Takes the camera's sensor orientation in quarter turns. Everything drawn here comes in the
+     * upright frame already, so nothing is turned; this overload keeps View.setRotation(float)
+     * from tilting the overlay by as many degrees.
      */
     public void setRotation(int quarterTurns) {
-        this.quarterTurns = quarterTurns;
     }
 
     /**
@@ -155,11 +154,17 @@ public class FaceAreaView extends View {
      */
     public static RectF toPreviewRect(FaceAreaView view, OvalArea oval, float scaleX, float scaleY,
                                       int previewWidth, int previewHeight) {
-        float centerX = oval.center.x * scaleX + (view.getWidth() - previewWidth) / 2f;
-        float centerY = oval.center.y * scaleY + (view.getHeight() - previewHeight) / 2f;
-        float radiusX = oval.radius.x * scaleX;
-        float radiusY = oval.radius.y * scaleY;
-        return new RectF(centerX - radiusX, centerY - radiusY, centerX + radiusX, centerY + radiusY);
+        RectF frameRect = new RectF(oval.center.x - oval.radius.x, oval.center.y - oval.radius.y,
+                oval.center.x + oval.radius.x, oval.center.y + oval.radius.y);
+        return toViewRect(view, frameRect, scaleX, scaleY, previewWidth, previewHeight);
+    }
+
+    private static RectF toViewRect(FaceAreaView view, RectF frameRect, float scaleX, float scaleY,
+                                    int previewWidth, int previewHeight) {
+        float offsetX = (view.getWidth() - previewWidth) / 2f;
+        float offsetY = (view.getHeight() - previewHeight) / 2f;
+        return new RectF(frameRect.left * scaleX + offsetX, frameRect.top * scaleY + offsetY,
+                frameRect.right * scaleX + offsetX, frameRect.bottom * scaleY + offsetY);
     }
 
     /**
@@ -284,7 +289,7 @@ public class FaceAreaView extends View {
         if (overlayTransparent) {
             return Color.TRANSPARENT;
         }
-        return ColorUtils.setAlphaComponent(lightOn ? Color.WHITE : Color.BLACK, overlayAlpha);
+        return ColorUtils.setAlphaComponent(lightOn && !useBackCameraAsFront ? Color.WHITE : Color.BLACK, overlayAlpha);
     }
 
     /**
@@ -329,7 +334,7 @@ public class FaceAreaView extends View {
         }
         RectF from;
         if (faceRect != null) {
-            from = toViewRect(faceRect);
+            from = toViewRect(this, faceRect, scaleX, scaleY, previewWidth, previewHeight);
         } else {
             float scale = message == FaceMessage.eFL_Message_MoveCloser ? 0.6f : 1.4f;
             from = new RectF(oval);
@@ -363,29 +368,6 @@ public class FaceAreaView extends View {
         if (faceAnimator != null) {
             faceAnimator.cancel();
         }
-    }
-
-    /**
-     * Turns a rect of the frame as delivered upright, mirrors it like a front camera's preview
-     * unless the back camera is used as front, and scales it onto the preview like the ovals.
-     */
-    private RectF toViewRect(RectF frameRect) {
-        float uprightWidth = previewWidth / scaleX;
-        float uprightHeight = previewHeight / scaleY;
-        boolean sideways = quarterTurns % 2 != 0;
-        RectF bounds = new RectF(0, 0, sideways ? uprightHeight : uprightWidth, sideways ? uprightWidth : uprightHeight);
-        Matrix matrix = new Matrix();
-        matrix.setRotate(quarterTurns * 90);
-        matrix.mapRect(bounds);
-        matrix.postTranslate(-bounds.left, -bounds.top);
-        if (!useBackCameraAsFront) {
-            matrix.postScale(-1, 1, uprightWidth / 2, 0);
-        }
-        matrix.postScale(scaleX, scaleY);
-        matrix.postTranslate((getWidth() - previewWidth) / 2f, (getHeight() - previewHeight) / 2f);
-        RectF rect = new RectF(frameRect);
-        matrix.mapRect(rect);
-        return rect;
     }
 
     @Override
@@ -437,6 +419,6 @@ public class FaceAreaView extends View {
         }
         float sweep = 360f / numSectors;
         strokePaint.setColor(color);
-        canvas.drawArc(ring, -90 + sector * sweep, sweep, false, strokePaint);
+        canvas.drawArc(ring, sector * sweep, sweep, false, strokePaint);
     }
 }

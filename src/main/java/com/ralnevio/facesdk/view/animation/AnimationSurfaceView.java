@@ -19,8 +19,9 @@ import com.ralnevio.facesdk.R;
 
 /**
  * Draws the turn-head animation over the Near-stage oval, which this surface is sized to: the
- * shown sector pulses on a ring along the oval (sectors clockwise from the top), with an arrow
- * from the center towards it when asked.
+ * shown sector pulses on a ring along the oval (sector k of n spanning k * 360 / n degrees on,
+ * clockwise from the right, as on the overlay), with an arrow from the center towards it when
+ * asked.
  */
 public class AnimationSurfaceView extends SurfaceView {
     private static final long PULSE_MS = 600;
@@ -98,7 +99,7 @@ public class AnimationSurfaceView extends SurfaceView {
             float inset = paint.getStrokeWidth() / 2;
             RectF ring = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
             float sweep = 360f / numSectors;
-            float start = -90 + sector * sweep;
+            float start = sector * sweep;
             paint.setAlpha(alpha);
             canvas.drawArc(ring, start, sweep, false, paint);
             if (showArrow) {
