@@ -7,11 +7,6 @@ import android.graphics.PointF;
  * session's rotation angle): its center and its horizontal (x) and vertical (y) radius.
  */
 public class OvalArea {
-    public final PointF center;
-    public final PointF radius;
-
-    public OvalArea(PointF center, PointF radius) {
-        this.center = center;
-        this.radius = radius;
-    }
+    public PointF center;
+    public PointF radius;
 }
