@@ -78,6 +78,7 @@ import com.ralnevio.facesdk.listener.IVideoEncoderCompletion;
 import com.ralnevio.facesdk.listener.NetworkInterceptorListener;
 import com.ralnevio.facesdk.model.results.FaceCaptureResponse;
 import com.ralnevio.facesdk.view.FaceAreaView;
+import com.ralnevio.facesdk.view.IlluminationView;
 import com.ralnevio.facesdk.view.animation.AnimationSurfaceView;
 
 import java.io.File;
@@ -405,6 +406,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         // view.
         requireChildView(rootView, R.id.debugInfoTxt);
         FaceAreaView faceOverlayLayout = requireChildView(rootView, R.id.faceOverlayLayout);
+        IlluminationView illuminationView = requireChildView(rootView, R.id.illuminationView);
         View startLayout = requireChildView(rootView, R.id.startLayout);
 
         ImageView accessoriesImageView = requireChildView(startLayout, R.id.accessoriesImageView);
@@ -435,9 +437,8 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         FrameLayout uiFrameLayout = requireChildView(rootView, R.id.uiFrameLayout);
 
         layoutBinding = new FaceCaptureLayoutBinding(cameraLayout, animationSurface, cameraConstraintLayout,
-                cameraFrameLayout, cameraLayout, copyrightLayout, faceOverlayLayout, startLayoutBinding,
+                cameraFrameLayout, cameraLayout, copyrightLayout, faceOverlayLayout, illuminationView, startLayoutBinding,
                 uiCustomLayout, uiCustomizationBackLayout, uiCustomizationLayout, uiFrameLayout);
-        layoutBinding.illuminationView = requireChildView(rootView, R.id.illuminationView);
         setContentView(cameraLayout);
 
         Intent intent = getIntent();

@@ -164,7 +164,9 @@ public class FaceCaptureController {
     public void completeSession(LivenessSession livenessSession) {
         executor.execute(() -> {
             FaceDetectionResult result = new FaceDetectionResult();
-            SessionResponse response = ApiClient.getInstance().process(null, ApiClient.COMPLETE_SESSION, videoUpload.data, null);
+            result.video = videoUpload.data;
+            videoUpload.data = null;
+            SessionResponse response = ApiClient.getInstance().process(null, ApiClient.COMPLETE_SESSION, null, null);
             byte[] frame = FrameBuffer.lastFrame;
             if (frame != null && ResponseCodes.toStatus(response.code) == 1) {
                 try {
@@ -180,7 +182,6 @@ public class FaceCaptureController {
                     FaceSDK.Instance().LOG.e(e);
                 }
             }
-            videoUpload.data = null;
             mainHandler.post(() -> coordinator.onFaceDetectionComplete(result, livenessSession));
         });
     }

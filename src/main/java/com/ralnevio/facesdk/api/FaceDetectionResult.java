@@ -9,4 +9,6 @@ public class FaceDetectionResult {
     public String tag;
     /** The last frame as a base64 JPEG. */
     public String base64Image;
+    /** The attempt's video with synchronous upload, sent before the image is judged; else null. */
+    public byte[] video;
 }

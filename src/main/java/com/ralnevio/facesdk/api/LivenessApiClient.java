@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -59,12 +60,19 @@ public class LivenessApiClient {
         }).start();
     }
 
-    /** A service that cannot be reached or refuses gives a response whose exception is API_CALL_FAILED. */
+    /**
+     * A synchronously uploaded video goes first. A service that cannot be reached or refuses gives a
+     * response whose exception is API_CALL_FAILED.
+     */
     public void checkLiveness(Context context, FaceDetectionResult result) {
         Handler mainHandler = new Handler(context.getMainLooper());
         new Thread(() -> {
             LivenessResponse response;
             try {
+                if (result.video != null)
+                    post(url + "/video?index=1&transactionId=" + URLEncoder.encode(result.transactionId, "UTF-8")
+                            + "&tag=" + URLEncoder.encode(String.valueOf(result.tag), "UTF-8"),
+                            "application/octet-stream", result.video, networkInterceptorListener);
                 JSONObject request = new JSONObject();
                 request.put("transactionId", result.transactionId);
                 request.put("tag", result.tag);
