@@ -10,9 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
@@ -53,6 +52,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LivenessCaptureTest {
     private static LivenessService service;
     private final List<LivenessProcessStatus> statuses = Collections.synchronizedList(new ArrayList<>());
@@ -65,7 +65,7 @@ public class LivenessCaptureTest {
     }
 
     @AfterClass
-    public static void stopService() {
+    public static void stopService() throws Exception {
         service.stop();
     }
 
@@ -76,28 +76,21 @@ public class LivenessCaptureTest {
         sdk.notificationCallback = notification -> statuses.add(notification.getStatus());
         sdk.livenessCallback = responses::add;
         sdk.getCustomization().getUiConfigurationLive().setValue(new UiConfiguration.Builder().build());
-        Camera2Fragment.setSourceImages(List.of(face(Color.rgb(200, 170, 150))));
+        Camera2Fragment.setSourceImages(List.of(face(Color.rgb(90, 90, 90), Color.rgb(200, 170, 150))));
     }
 
     private static String serviceUrl() {
         return "http://127.0.0.1:" + service.port();
     }
 
-    /** A mid-grey scene with an upright oval "face" of the given colour in the middle. */
-    private static Bitmap face(int color) {
-        Bitmap image = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(image);
-        canvas.drawColor(Color.rgb(90, 90, 90));
-        Paint paint = new Paint();
-        paint.setColor(color);
-        canvas.drawOval(60, 80, 180, 240, paint);
-        return image;
-    }
-
-    private static Bitmap plain(int color) {
-        Bitmap image = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        image.eraseColor(color);
-        return image;
+    /** A grey scene with an upright oval "face" in the middle (drawn by hand: Canvas draws nothing here). */
+    private static Bitmap face(int background, int face) {
+        int[] pixels = new int[240 * 320];
+        for (int i = 0; i < pixels.length; i++) {
+            float dx = (i % 240 - 120) / 60f, dy = (i / 240 - 160) / 80f;
+            pixels[i] = dx * dx + dy * dy <= 1 ? face : background;
+        }
+        return Bitmap.createBitmap(pixels, 240, 320, Bitmap.Config.ARGB_8888);
     }
 
     /** Starts the screen as LivenessExample does; the onboarding Start is tapped unless skipped. */
@@ -236,7 +229,7 @@ public class LivenessCaptureTest {
 
     @Test
     public void darkFrameGivesTheLowBrightnessHint() throws Exception {
-        Camera2Fragment.setSourceImages(List.of(plain(Color.rgb(20, 20, 20))));
+        Camera2Fragment.setSourceImages(List.of(face(Color.rgb(20, 20, 20), Color.rgb(30, 30, 30))));
         start(new LivenessConfiguration.Builder(), serviceUrl(), true);
         runUntil(() -> statuses.contains(LivenessProcessStatus.LOW_BRIGHTNESS));
         ShadowLooper.idleMainLooper();

@@ -104,7 +104,7 @@ public class FaceCaptureController {
                 stageCounter++;
                 targetSector = answerTarget;
                 coordinator.onStageChanged(answerTarget);
-            } else if (answerTarget != targetSector) {
+            } else if (stage == ProcessingStage.eFL_ProcessingStage_Near && answerTarget != targetSector) {
                 targetSector = answerTarget;
                 coordinator.onTargetSectorChanged(answerTarget);
             }
@@ -142,7 +142,6 @@ public class FaceCaptureController {
      * Detection goes on from the current stage, with the core's timeout started afresh.
      */
     public void restartDetection() {
-        targetSector = -1;
         executor.execute(() -> ApiClient.getInstance().process(null, ApiClient.RESTART, null, null));
     }
 
