@@ -16,9 +16,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralnevio.common.Camera2Fragment;
+import com.ralnevio.common.utils.DeviceMetadataUtil;
 import com.ralnevio.facesdk.configuration.LivenessConfiguration;
 import com.ralnevio.facesdk.configuration.UiConfiguration;
 import com.ralnevio.facesdk.enums.CustomizationColor;
+import com.ralnevio.facesdk.enums.LivenessBackendErrorCode;
 import com.ralnevio.facesdk.enums.LivenessErrorCode;
 import com.ralnevio.facesdk.enums.LivenessProcessStatus;
 import com.ralnevio.facesdk.enums.LivenessSkipStep;
@@ -74,9 +76,8 @@ public class LivenessCaptureTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         FaceSDK sdk = FaceSDK.Instance();
         sdk.notificationCallback = notification -> statuses.add(notification.getStatus());
-        sdk.livenessCallback = responses::add;
         sdk.getCustomization().getUiConfigurationLive().setValue(new UiConfiguration.Builder().build());
-        Camera2Fragment.setSourceImages(List.of(face(Color.rgb(90, 90, 90), Color.rgb(200, 170, 150))));
+        Camera2Fragment.setSourceImages(List.of(faceImage));
     }
 
     private static String serviceUrl() {
@@ -93,6 +94,14 @@ public class LivenessCaptureTest {
         return Bitmap.createBitmap(pixels, 240, 320, Bitmap.Config.ARGB_8888);
     }
 
+    private final Bitmap faceImage = face(Color.rgb(90, 90, 90), Color.rgb(200, 170, 150));
+    /** Bright enough for the core, too dark for the service's verdict. */
+    private final Bitmap dimFaceImage = face(Color.rgb(50, 50, 50), Color.rgb(90, 90, 90));
+
+    private View uiView(int id) {
+        return screen.getSupportFragmentManager().findFragmentByTag("uiTag").requireView().findViewById(id);
+    }
+
     /** Starts the screen as LivenessExample does; the onboarding Start is tapped unless skipped. */
     private LivenessCaptureActivity start(LivenessConfiguration.Builder configuration, String url, boolean tapStart) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivenessCaptureActivity.class)
@@ -102,6 +111,8 @@ public class LivenessCaptureTest {
     }
 
     private LivenessCaptureActivity start(Intent intent, boolean tapStart) {
+        // the SDK hands over one response per callback it was given
+        FaceSDK.Instance().livenessCallback = responses::add;
         screen = Robolectric.buildActivity(LivenessCaptureActivity.class, intent).setup().get();
         if (tapStart) {
             screen.findViewById(R.id.startBtn).performClick();
@@ -140,10 +151,10 @@ public class LivenessCaptureTest {
     }
 
     @Test
-    public void passingCheckShowsSuccessAndDeliversPassed() throws Exception {
+    public void passingCheckShowsSuccessDeliversPassedAndUploadsTheVideo() throws Exception {
         start(new LivenessConfiguration.Builder(), serviceUrl(), true);
         runUntil(() -> statuses.contains(LivenessProcessStatus.SUCCESS));
-        assertTrue(screen.findViewById(R.id.verifiedLayout).getVisibility() == View.VISIBLE);
+        assertTrue(visible(R.id.verifiedLayout));
         runUntilResponse();
 
         assertEquals(LivenessStatus.PASSED, onlyResponse().getLiveness());
@@ -151,7 +162,49 @@ public class LivenessCaptureTest {
         assertTrue(screen.isFinishing());
         assertInOrder(LivenessProcessStatus.START, LivenessProcessStatus.PREPARING, LivenessProcessStatus.NEW_SESSION,
                 LivenessProcessStatus.NEXT_STAGE, LivenessProcessStatus.TURN_HEAD, LivenessProcessStatus.SECTOR_CHANGED,
-                LivenessProcessStatus.PROCESSING, LivenessProcessStatus.SUCCESS);
+                LivenessProcessStatus.TURN_HEAD, LivenessProcessStatus.PROCESSING, LivenessProcessStatus.SUCCESS);
+        assertTrue(service.videos().contains(onlyResponse().getTransactionId() + "_1.video"));
+    }
+
+    @Test
+    public void failedVerdictShowsItsHintsThenRetryPasses() throws Exception {
+        Camera2Fragment.setSourceImages(List.of(dimFaceImage));
+        start(new LivenessConfiguration.Builder(), serviceUrl(), true);
+        runUntil(() -> statuses.contains(LivenessProcessStatus.FAILED));
+        // LOW_QUALITY names the environment only
+        assertTrue(visible(R.id.resultLayout) && visible(R.id.environmentTextView));
+        assertTrue(!visible(R.id.subjectTextView) && !visible(R.id.geoTextView));
+
+        Camera2Fragment.setSourceImages(List.of(faceImage));
+        screen.findViewById(R.id.retryBtn).performClick();
+        runUntilResponse();
+        assertEquals(LivenessStatus.PASSED, onlyResponse().getLiveness());
+        assertInOrder(LivenessProcessStatus.FAILED, LivenessProcessStatus.RETRY, LivenessProcessStatus.PREPARING,
+                LivenessProcessStatus.NEW_SESSION, LivenessProcessStatus.SUCCESS);
+    }
+
+    @Test
+    public void lastAllowedAttemptEndsWithItsFailedResponse() throws Exception {
+        Camera2Fragment.setSourceImages(List.of(dimFaceImage));
+        start(new LivenessConfiguration.Builder().setAttemptsCount(1), serviceUrl(), true);
+        runUntilResponse();
+        assertEquals(LivenessErrorCode.PROCESSING_FAILED, error());
+        assertEquals(LivenessBackendErrorCode.LOW_QUALITY, onlyResponse().getException().getUnderlyingException().getErrorCode());
+        assertTrue(!statuses.contains(LivenessProcessStatus.FAILED));
+    }
+
+    @Test
+    public void cameraSwapStartsANewSession() throws Exception {
+        start(new LivenessConfiguration.Builder(), serviceUrl(), true);
+        View swap = uiView(R.id.swapCameraBtn);
+        runUntil(swap::isEnabled);
+        String firstSession = FaceSDK.Instance().currentSession;
+        swap.performClick();
+        runUntilResponse();
+        assertEquals(2, Collections.frequency(statuses, LivenessProcessStatus.NEW_SESSION));
+        assertEquals("0", DeviceMetadataUtil.CURRENT_CAMERA);
+        assertEquals(LivenessStatus.PASSED, onlyResponse().getLiveness());
+        assertNotEquals(firstSession, onlyResponse().getTransactionId());
     }
 
     private void assertInOrder(LivenessProcessStatus... expected) {
@@ -172,8 +225,7 @@ public class LivenessCaptureTest {
             } else {
                 runUntil(() -> statuses.contains(LivenessProcessStatus.NEW_SESSION));
                 if (way == 1) {
-                    screen.getSupportFragmentManager().findFragmentByTag("uiTag").requireView()
-                            .findViewById(R.id.exitBtn).performClick();
+                    uiView(R.id.exitBtn).performClick();
                 } else {
                     screen.getOnBackPressedDispatcher().onBackPressed();
                 }
@@ -189,8 +241,10 @@ public class LivenessCaptureTest {
         LivenessErrorCode[] codes = {LivenessErrorCode.CAMERA_NO_PERMISSION, LivenessErrorCode.CAMERA_NOT_AVAILABLE};
         for (int i = 0; i < 2; i++) {
             responses.clear();
-            start(new Intent(RuntimeEnvironment.getApplication(), LivenessCaptureActivity.class)
-                    .putExtra(extras[i], false), false);
+            // finished in onCreate, so Android goes on to onDestroy without resuming it
+            FaceSDK.Instance().livenessCallback = responses::add;
+            screen = Robolectric.buildActivity(LivenessCaptureActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    LivenessCaptureActivity.class).putExtra(extras[i], false)).create().get();
             assertEquals(codes[i], error());
             assertTrue(screen.isFinishing());
         }
@@ -233,8 +287,7 @@ public class LivenessCaptureTest {
         start(new LivenessConfiguration.Builder(), serviceUrl(), true);
         runUntil(() -> statuses.contains(LivenessProcessStatus.LOW_BRIGHTNESS));
         ShadowLooper.idleMainLooper();
-        TextView hint = screen.getSupportFragmentManager().findFragmentByTag("uiTag").requireView()
-                .findViewById(R.id.notificationTv);
+        TextView hint = (TextView) uiView(R.id.notificationTv);
         assertEquals(screen.getString(R.string.hint_addIllumination), hint.getText().toString());
         assertTrue(visible(R.id.illuminationView));
     }
