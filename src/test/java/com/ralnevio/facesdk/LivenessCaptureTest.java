@@ -41,11 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,12 +83,12 @@ public class LivenessCaptureTest {
         return "http://127.0.0.1:" + service.port();
     }
 
-    /** A grey scene with an upright oval "face" in the middle (drawn by hand: Canvas draws nothing here). */
-    private static Bitmap face(int background, int face) {
+    /** A plain scene with an upright oval face in the middle. */
+    private static Bitmap face(int background, int skin) {
         int[] pixels = new int[240 * 320];
         for (int i = 0; i < pixels.length; i++) {
             float dx = (i % 240 - 120) / 60f, dy = (i / 240 - 160) / 80f;
-            pixels[i] = dx * dx + dy * dy <= 1 ? face : background;
+            pixels[i] = dx * dx + dy * dy <= 1 ? skin : background;
         }
         return Bitmap.createBitmap(pixels, 240, 320, Bitmap.Config.ARGB_8888);
     }
@@ -125,14 +124,14 @@ public class LivenessCaptureTest {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out, statuses " + statuses, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(2);
         }
     }
 
     private void runUntilResponse() throws InterruptedException {
         runUntil(() -> !responses.isEmpty());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private boolean visible(int id) {
@@ -148,6 +147,14 @@ public class LivenessCaptureTest {
     private LivenessErrorCode error() {
         LivenessResponse response = onlyResponse();
         return response.getException() == null ? null : response.getException().getErrorCode();
+    }
+
+    private void assertInOrder(LivenessProcessStatus... expected) {
+        int at = 0;
+        for (LivenessProcessStatus status : statuses) {
+            if (at < expected.length && status == expected[at]) at++;
+        }
+        assertEquals("statuses " + statuses, expected.length, at);
     }
 
     @Test
@@ -205,14 +212,6 @@ public class LivenessCaptureTest {
         assertEquals("0", DeviceMetadataUtil.CURRENT_CAMERA);
         assertEquals(LivenessStatus.PASSED, onlyResponse().getLiveness());
         assertNotEquals(firstSession, onlyResponse().getTransactionId());
-    }
-
-    private void assertInOrder(LivenessProcessStatus... expected) {
-        int at = 0;
-        for (LivenessProcessStatus status : statuses) {
-            if (at < expected.length && status == expected[at]) at++;
-        }
-        assertEquals("statuses " + statuses, expected.length, at);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class ApiClient {
     /**
      * @param frame       an NV21 frame, for PROCESS_FRAME
      * @param command     one of the command constants above
-     * @param data        extra bytes for the command, or null
+     * @param data        bytes a command takes besides the frame; none of the commands above does
      * @param requestJson the command's JSON (session config, frame metadata), or null
      */
     public SessionResponse process(ByteBuffer frame, int command, byte[] data, String requestJson) {

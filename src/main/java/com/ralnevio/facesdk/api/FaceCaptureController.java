@@ -31,7 +31,6 @@ public class FaceCaptureController {
     public int stageCounter;
 
     private final TaskExecutor executor;
-    private final int scenario;
     private final DetectionCoordinator coordinator;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int targetSector = -1;
@@ -45,9 +44,11 @@ public class FaceCaptureController {
         public byte[] data;
     }
 
+    /**
+     * @param scenario the screen's scenario; the core has it from the session start
+     */
     public FaceCaptureController(TaskExecutor executor, int scenario, DetectionCoordinator coordinator) {
         this.executor = executor;
-        this.scenario = scenario;
         this.coordinator = coordinator;
     }
 
@@ -139,9 +140,11 @@ public class FaceCaptureController {
     }
 
     /**
-     * Detection goes on from the current stage, with the core's timeout started afresh.
+     * Detection goes on from the current stage, with the core's timeout started afresh; no
+     * finished session waits for its video any more.
      */
     public void restartDetection() {
+        videoUpload.waiting = false;
         executor.execute(() -> ApiClient.getInstance().process(null, ApiClient.RESTART, null, null));
     }
 
