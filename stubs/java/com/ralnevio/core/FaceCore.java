@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.os.SystemClock;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -56,7 +58,7 @@ public final class FaceCore {
                     return OK;
                 case RESTART:
                     if (session == null) return NO_SESSION;
-                    session.startMs = System.currentTimeMillis();
+                    session.startMs = SystemClock.uptimeMillis();
                     return OK;
                 case ABORT:
                     session = null;
@@ -86,7 +88,7 @@ public final class FaceCore {
         s.numSectors = s.active ? 8 : 4;
         s.minBrightness = config.optInt("minBrightness", 50);
         s.timeoutMs = config.optLong("normalTimeoutMs", 30_000);
-        s.startMs = System.currentTimeMillis();
+        s.startMs = SystemClock.uptimeMillis();
         // the far oval fills half the upright width with a 4:3 face shape; the near oval 1.3 times that
         float w = quarterTurned(s.rotation) ? s.height : s.width;
         float h = quarterTurned(s.rotation) ? s.width : s.height;
@@ -183,7 +185,7 @@ public final class FaceCore {
         answer.put("message", message).put("progress", s.progress).put("sector", sector)
                 .put("stage", s.stage).put("targetSector", s.targetSector)
                 .put("brightness", Math.round(mean)).put("finished", s.finished)
-                .put("timeout", !s.finished && System.currentTimeMillis() - s.startMs > s.timeoutMs);
+                .put("timeout", !s.finished && SystemClock.uptimeMillis() - s.startMs > s.timeoutMs);
         if (face != null) answer.put("faceRect", new JSONArray().put(face[0]).put(face[1]).put(face[2]).put(face[3]));
         out.append(answer);
         return OK;

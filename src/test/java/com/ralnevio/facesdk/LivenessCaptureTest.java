@@ -38,9 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,6 +62,7 @@ public class LivenessCaptureTest {
     private final List<LivenessProcessStatus> statuses = Collections.synchronizedList(new ArrayList<>());
     private final List<LivenessResponse> responses = new ArrayList<>();
     private LivenessCaptureActivity screen;
+    private ActivityController<LivenessCaptureActivity> screenController;
 
     @BeforeClass
     public static void startService() throws Exception {
@@ -112,7 +116,8 @@ public class LivenessCaptureTest {
     private LivenessCaptureActivity start(Intent intent, boolean tapStart) {
         // the SDK hands over one response per callback it was given
         FaceSDK.Instance().livenessCallback = responses::add;
-        screen = Robolectric.buildActivity(LivenessCaptureActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(LivenessCaptureActivity.class, intent).setup();
+        screen = screenController.get();
         if (tapStart) {
             screen.findViewById(R.id.startBtn).performClick();
         }
@@ -201,10 +206,19 @@ public class LivenessCaptureTest {
     }
 
     @Test
-    public void cameraSwapStartsANewSession() throws Exception {
+    public void lightButtonAndCameraSwapDuringCapture() throws Exception {
         start(new LivenessConfiguration.Builder(), serviceUrl(), true);
         View swap = uiView(R.id.swapCameraBtn);
         runUntil(swap::isEnabled);
+        // the front camera's light is the screen: the overlay turns light
+        int overlay = screen.layoutBinding.faceOverlayLayout.getOverlayColor();
+        // the front camera opens with the button showing on, so the first tap asks for off
+        uiView(R.id.lightBtn).performClick();
+        assertTrue(!screen.isFlashLightOn());
+        uiView(R.id.lightBtn).performClick();
+        assertTrue(screen.isFlashLightOn());
+        assertNotEquals(overlay, screen.layoutBinding.faceOverlayLayout.getOverlayColor());
+
         String firstSession = FaceSDK.Instance().currentSession;
         swap.performClick();
         runUntilResponse();
@@ -232,6 +246,24 @@ public class LivenessCaptureTest {
             runUntilResponse();
             assertEquals("way " + way, LivenessErrorCode.CANCELLED, error());
         }
+    }
+
+    @Test
+    public void timeoutAndPauseEndTheLastAttempt() throws Exception {
+        Camera2Fragment.setSourceImages(List.of(face(Color.rgb(20, 20, 20), Color.rgb(30, 30, 30))));
+        start(new LivenessConfiguration.Builder().setAttemptsCount(1), serviceUrl(), true);
+        runUntil(() -> statuses.contains(LivenessProcessStatus.LOW_BRIGHTNESS));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        runUntilResponse();
+        assertEquals(LivenessErrorCode.PROCESSING_TIMEOUT, error());
+
+        responses.clear();
+        statuses.clear();
+        start(new LivenessConfiguration.Builder().setAttemptsCount(1), serviceUrl(), true);
+        runUntil(() -> statuses.contains(LivenessProcessStatus.LOW_BRIGHTNESS));
+        screenController.pause();
+        runUntilResponse();
+        assertEquals(LivenessErrorCode.APPLICATION_INACTIVE, error());
     }
 
     @Test
