@@ -302,6 +302,21 @@ public class LivenessCaptureTest {
     }
 
     @Test
+    public void customizationLayerIsDrawnAndItsCloseButtonCancels() throws Exception {
+        start(new LivenessConfiguration.Builder(), serviceUrl(), true);
+        runUntil(() -> statuses.contains(LivenessProcessStatus.NEW_SESSION));
+        FaceSDK.Instance().getCustomization().getUiCustomizationLayer().setValue(new org.json.JSONObject(
+                "{\"objects\":[{\"layer\":\"front\",\"type\":\"button\",\"text\":\"Leave\",\"action\":\"close\"}]}"));
+        ShadowLooper.idleMainLooper();
+        TextView button = (TextView) screen.layoutBinding.uiCustomizationLayout.getChildAt(0);
+        assertEquals("Leave", button.getText().toString());
+        button.performClick();
+        runUntilResponse();
+        assertEquals(LivenessErrorCode.CANCELLED, error());
+        FaceSDK.Instance().getCustomization().getUiCustomizationLayer().setValue(null);
+    }
+
+    @Test
     public void skipStepsLeaveOutOnboardingAndSuccess() throws Exception {
         start(new LivenessConfiguration.Builder().setSkipStep(LivenessSkipStep.ONBOARDING_STEP, LivenessSkipStep.SUCCESS_STEP),
                 serviceUrl(), false);
