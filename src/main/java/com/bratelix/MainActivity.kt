@@ -24,7 +24,7 @@ class MainActivity : ReactActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = Color.TRANSPARENT
         // Pick the native theme from the current system night mode.
-        when (resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK) {
+        when (android.content.res.Resources.getSystem().configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK) {
             android.content.res.Configuration.UI_MODE_NIGHT_YES -> setTheme(R.style.DarkTheme)
             android.content.res.Configuration.UI_MODE_NIGHT_NO -> setTheme(R.style.LightTheme)
             else -> setTheme(R.style.LightTheme)

@@ -77,12 +77,14 @@ class RingtoneModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
       isLooping = false
       // Replay the beep after a pause once it finishes.
       setOnCompletionListener {
-        // Replays 3000 ms after each completion. stopCallBeep clears these posts, so a queued
-        // replay cannot start a released player.
+        // Replays 3000 ms after each completion. stopCallBeep clears these posts and, under the
+        // same lock, the player, so a replay already running cannot start a released player.
         handler.postDelayed({
-          callBeepPlayer?.apply {
-            seekTo(0)
-            start()
+          synchronized(this@RingtoneModule) {
+            callBeepPlayer?.apply {
+              seekTo(0)
+              start()
+            }
           }
         }, 3000)
       }
@@ -123,6 +125,7 @@ class RingtoneModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
   }
 
   @ReactMethod
+  @Synchronized
   fun stopCallBeep() {
     // A null token removes every pending post, including a queued replay.
     handler.removeCallbacksAndMessages(null)

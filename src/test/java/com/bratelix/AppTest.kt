@@ -92,7 +92,6 @@ class AppTest {
   @Test
   @Config(qualifiers = "night")
   fun mainScreenTakesTheDarkThemeInNightMode() {
-    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     assertEquals(Color.BLACK, windowBackground(activity))
   }

@@ -639,7 +639,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         layoutBinding.animationSurface.setZOrderOnTop(true);
 
         String serviceUrl = FaceSDK.Instance().serviceUrl;
-        if (intent != null) {
+        if (intent != null && intent.getStringExtra("serviceUrl") != null) {
             serviceUrl = intent.getStringExtra("serviceUrl");
         }
         // When no service URL is known, the built-in default address is used.

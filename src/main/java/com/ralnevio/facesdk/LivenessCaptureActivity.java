@@ -90,11 +90,12 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		super.onCreate(savedInstanceState);
 		FaceSDK.Instance().LOG.d("onCreate");
 		Intent intent = getIntent();
-		// When an intent exists, its extra replaces the SDK-level url. A missing extra yields
-		// null, which then takes the fallback below.
+		// An intent's extra replaces the SDK-level url. Without either, the fallback below is
+		// used.
 		String url = FaceSDK.Instance().serviceUrl;
 		if (intent != null) {
-			url = intent.getStringExtra("serviceUrl");
+			if (intent.getStringExtra("serviceUrl") != null)
+				url = intent.getStringExtra("serviceUrl");
 			// Returns before sensorManager, apiClient and the processing fragment are set.
 			// onResume and onDestroy null-check the first two for this case.
 			if (!intent.getBooleanExtra("PermissionGranted", true)

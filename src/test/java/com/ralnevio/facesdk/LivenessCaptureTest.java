@@ -179,6 +179,19 @@ public class LivenessCaptureTest {
     }
 
     @Test
+    public void sdkServiceUrlServesAnIntentWithoutTheExtra() throws Exception {
+        FaceSDK.Instance().serviceUrl = serviceUrl();
+        try {
+            start(new Intent(RuntimeEnvironment.getApplication(), LivenessCaptureActivity.class)
+                    .putExtra("configuration", new LivenessConfiguration.Builder().build()), true);
+            runUntilResponse();
+        } finally {
+            FaceSDK.Instance().serviceUrl = null;
+        }
+        assertEquals(LivenessStatus.PASSED, onlyResponse().getLiveness());
+    }
+
+    @Test
     public void failedVerdictShowsItsHintsThenRetryPasses() throws Exception {
         Camera2Fragment.setSourceImages(List.of(dimFaceImage));
         start(new LivenessConfiguration.Builder(), serviceUrl(), true);

@@ -142,10 +142,13 @@ public class UiConfiguration {
                 } catch (Resources.NotFoundException ignore) {
                 }
 
-                // The tint goes onto the drawable returned by wrap; the button's background is not
-                // set again here.
-                Drawable wrapped = DrawableCompat.wrap(button.getBackground());
-                DrawableCompat.setTint(wrapped, customColor);
+                // The tint goes onto the drawable returned by wrap, which is set back as the
+                // background. A button without a background has nothing to tint.
+                if (button.getBackground() != null) {
+                    Drawable wrapped = DrawableCompat.wrap(button.getBackground());
+                    DrawableCompat.setTint(wrapped, customColor);
+                    button.setBackground(wrapped);
+                }
             }
         }
     }

@@ -158,7 +158,8 @@ public final class LivenessRetryFragment extends BaseFaceLivenessProcessingFragm
         public void onChanged(UiConfiguration uiConfiguration) {
             // SRC_ATOP recolors only the drawable's opaque pixels, so the spinner keeps its shape.
             progressBar.getIndeterminateDrawable().setColorFilter(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_PROGRESS, getResources()), PorterDuff.Mode.SRC_ATOP);
-            processingTitle.setTextColor(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_TITLE, getResources()));
+            if (processingTitle != null)
+                processingTitle.setTextColor(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_TITLE, getResources()));
             uiConfiguration.setTextFont(CustomizationFont.PROCESSING_SCREEN, getContext(), processingTitle);
             processingLayout.setBackgroundColor(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_BACKGROUND, getResources()));
 
