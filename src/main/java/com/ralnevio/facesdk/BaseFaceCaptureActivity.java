@@ -53,7 +53,7 @@ import com.ralnevio.facesdk.api.FaceMessage;
 import com.ralnevio.facesdk.api.LivenessSession;
 import com.ralnevio.facesdk.api.ProcessingStage;
 import com.ralnevio.facesdk.api.ResponseCodes;
-import com.ralnevio.facesdk.api.SessionState2;
+import com.ralnevio.facesdk.api.ControllerState;
 import com.ralnevio.facesdk.api.FaceCaptureListener;
 import com.ralnevio.facesdk.api.DetectionCoordinator;
 import com.ralnevio.facesdk.api.ApiClient;
@@ -1211,7 +1211,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         }
         params.rotationAngle = rotationAngle;
 
-        SessionState2 state = sessionController.state;
+        ControllerState state = sessionController.state;
         LivenessSession session = sessionController.session;
         SessionResult result = null;
         SessionResponse response;

@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
  * core's answers to the DetectionCoordinator on the main thread.
  */
 public class FaceCaptureController {
-    public final SessionState2 state = new SessionState2();
+    public final ControllerState state = new ControllerState();
     public final VideoUpload videoUpload = new VideoUpload();
     /** The liveness session of the current attempt; null between attempts. */
     public volatile LivenessSession session;
