@@ -44,7 +44,7 @@ import com.ralnevio.facesdk.api.FaceCaptureLayoutBinding;
 import com.ralnevio.facesdk.api.SessionParams;
 import com.ralnevio.facesdk.api.StartLayoutBinding;
 import com.ralnevio.facesdk.api.OvalArea;
-import com.ralnevio.facesdk.api.SessionRequest;
+import com.ralnevio.facesdk.api.VideoRequest;
 import com.ralnevio.facesdk.api.SessionResult;
 import com.ralnevio.facesdk.api.VideoUploader;
 import com.ralnevio.facesdk.api.ProcessingCallback;
@@ -648,7 +648,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
             serviceUrl = "https://service.example";
         }
 
-        SessionRequest videoRequestBuilder = new SessionRequest(executor, serviceUrl);
+        VideoRequest videoRequestBuilder = new VideoRequest(executor, serviceUrl);
         Reference<NetworkInterceptorListener> interceptorListenerRef =
                 FaceSDK.Instance().networkInterceptorRef;
         if (interceptorListenerRef != null) {

@@ -11,9 +11,9 @@ import java.nio.file.Files;
  * Posts each encoded video to the liveness service, on the request's executor.
  */
 public class VideoUploader {
-    private final SessionRequest request;
+    private final VideoRequest request;
 
-    public VideoUploader(SessionRequest request) {
+    public VideoUploader(VideoRequest request) {
         this.request = request;
     }
 

@@ -6,13 +6,13 @@ import com.ralnevio.facesdk.listener.NetworkInterceptorListener;
 /**
  * Where and on which executor the videos of a capture go.
  */
-public class SessionRequest {
+public class VideoRequest {
     final TaskExecutor executor;
     final String serviceUrl;
     public NetworkInterceptorListener networkInterceptorListener;
     public IVideoEncoderCompletion videoEncoderCompletion;
 
-    public SessionRequest(TaskExecutor executor, String serviceUrl) {
+    public VideoRequest(TaskExecutor executor, String serviceUrl) {
         this.executor = executor;
         this.serviceUrl = serviceUrl;
     }
