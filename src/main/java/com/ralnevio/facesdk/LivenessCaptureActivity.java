@@ -22,11 +22,9 @@ import com.ralnevio.common.utils.CameraUtil;
 import com.ralnevio.common.utils.DeviceMetadataUtil;
 import com.ralnevio.common.utils.FileUtil;
 import com.ralnevio.common.video.VideoEncoder;
-import com.ralnevio.facesdk.api.Callback;
 import com.ralnevio.facesdk.api.DetectionCoordinator;
 import com.ralnevio.facesdk.api.FaceDetectionResult;
 import com.ralnevio.facesdk.api.FrameBuffer;
-import com.ralnevio.facesdk.api.FrameResultCallback;
 import com.ralnevio.facesdk.api.LivenessApiClient;
 import com.ralnevio.facesdk.api.LivenessApiResult;
 import com.ralnevio.facesdk.api.LivenessEventListener;
@@ -62,7 +60,6 @@ import com.ralnevio.facesdk.model.results.LivenessResponseBuilder;
 
 import java.io.File;
 import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 
@@ -109,12 +106,11 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-		Reference interceptorReference = FaceSDK.Instance().networkInterceptorRef;
-		WeakReference<Callback> callbackWeakReference = new WeakReference<>(this::onSessionCreated);
+		Reference<NetworkInterceptorListener> interceptorReference = FaceSDK.Instance().networkInterceptorRef;
 		apiClient = new LivenessApiClient(url);
 		if (interceptorReference != null)
-			apiClient.networkInterceptorListener = (NetworkInterceptorListener) interceptorReference.get();
-		apiClient.sessionCallback = callbackWeakReference.get();
+			apiClient.networkInterceptorListener = interceptorReference.get();
+		apiClient.sessionCallback = this::onSessionCreated;
 
 		cameraFragment.setPreviewSize(1280, 960);
 		DeviceMetadataUtil.getMetadataInfo(getApplicationContext());
@@ -363,8 +359,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void onCameraOpened(boolean showErrorMessage) {
-		super.onCameraOpened(showErrorMessage);
+	public void onCameraOpened(boolean hasPermission) {
+		super.onCameraOpened(hasPermission);
 		cameraOpened = true;
 		// Runs the start that onSessionCreated deferred because the camera was not yet open.
 		if (startPending && controller.session != null) {
@@ -874,19 +870,19 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	 * A repeated value is ignored. The camera values are snapshotted before anything changes, so
 	 * the adjust methods can compare against them.
 	 */
-	public void onCoreValueChanged(int faceLandmarksAuditoryFeedback) {
+	public void onCoreValueChanged(int coreValue) {
 		RegCameraFragment.CameraState cameraState = cameraFragment.getCameraState();
-		if (cameraState.coreValue == faceLandmarksAuditoryFeedback) {
+		if (cameraState.coreValue == coreValue) {
 			return;
 		}
 
 		coreValueChanged = true;
 		cameraFragment.getCameraState().setInitialCameraValues();
-		cameraFragment.getCameraState().coreValue = faceLandmarksAuditoryFeedback;
+		cameraFragment.getCameraState().coreValue = coreValue;
 		int modeType = cameraFragment.getCameraState().modeType;
 		// -1 undoes every manual setting, returns to auto exposure with zero compensation, and
 		// restores the default resolution.
-		if (faceLandmarksAuditoryFeedback == -1) {
+		if (coreValue == -1) {
 			cameraFragment.cameraAeLocker(false);
 			cameraFragment.getCameraState().targetExposureTime = 0;
 			cameraFragment.getCameraState().targetIso = 0;
@@ -938,7 +934,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 
 		// Values outside 0..7, such as -1 or 8, change camera settings only; they do not show the
 		// illumination view.
-		if (faceLandmarksAuditoryFeedback < 0 || faceLandmarksAuditoryFeedback > 7)
+		if (coreValue < 0 || coreValue > 7)
 			return;
 
 		if (isPreviewActive())
@@ -1058,13 +1054,10 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		if (state != null)
 			state.resultExpected = true;
 		// The interceptor is re-read on every check, so the current one is used.
-		Reference interceptorReference = FaceSDK.Instance().networkInterceptorRef;
+		Reference<NetworkInterceptorListener> interceptorReference = FaceSDK.Instance().networkInterceptorRef;
 		if (interceptorReference != null)
-			apiClient.networkInterceptorListener = (NetworkInterceptorListener) interceptorReference.get();
-		WeakReference<FrameResultCallback> callbackWeakReference = new WeakReference<>(
-				recognitionResult -> onLivenessApiResult(result, recognitionResult)
-		);
-		apiClient.resultCallback = callbackWeakReference.get();
+			apiClient.networkInterceptorListener = interceptorReference.get();
+		apiClient.resultCallback = recognitionResult -> onLivenessApiResult(result, recognitionResult);
 		result.transactionId = livenessSession.transactionId;
 		result.tag = livenessSession.tag;
 		apiClient.checkLiveness(getApplicationContext(), result);
@@ -1086,14 +1079,14 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		// Pairs the result with the encoded video by transaction id. An existing entry is passed
 		// on as the video file path and uploaded now. Otherwise the id itself is stored under its
 		// own key.
-		String tag = apiResult.response.getTransactionId();
-		String existedTag = (String) pendingVideos.get(tag);
-		if (existedTag != null) {
-			sendLivenessVideo(videoEncoder, existedTag, tag, videoIndex);
+		String transactionId = apiResult.response.getTransactionId();
+		String pendingVideo = pendingVideos.get(transactionId);
+		if (pendingVideo != null) {
+			sendLivenessVideo(videoEncoder, pendingVideo, transactionId, videoIndex);
 		} else {
-			pendingVideos.put(tag, tag);
+			pendingVideos.put(transactionId, transactionId);
 		}
-		FaceSDK.Instance().LOG.d("Ready to send video: " + tag);
+		FaceSDK.Instance().LOG.d("Ready to send video: " + transactionId);
 
 		// This check comes after the video step, so the upload still goes ahead when the activity
 		// has already finished.
@@ -1128,13 +1121,11 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		}
 
 		if (canRetry()) {
-			LivenessResponse lr = apiResult.response;
-
 			// messages stays null when there is no exception, no underlying backend exception, or
 			// a code not listed below. showResults then receives null.
 			int[] messages = null;
-			if (lr.getException() != null) {
-				LivenessBackendException backendException = lr.getException().getUnderlyingException();
+			if (response.getException() != null) {
+				LivenessBackendException backendException = response.getException().getUnderlyingException();
 				if (backendException != null) {
 					LivenessBackendErrorCode errorCode = backendException.getErrorCode();
 					if (errorCode == LivenessBackendErrorCode.UNDEFINED) {

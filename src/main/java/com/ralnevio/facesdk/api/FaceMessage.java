@@ -1,9 +1,9 @@
 package com.ralnevio.facesdk.api;
 
 /**
- * A message of the face-processing core about the current frame. The camera screen switches on
- * the ordinal, so the constants keep this order; value is the core's code for the message, which
- * equals the ordinal.
+ * A message of the face-processing core about the current frame. The controller picks the
+ * constant by the core's code, so the constants keep this order; value is that code, which equals
+ * the ordinal.
  */
 public enum FaceMessage {
     eFL_Message_None,

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 public class LivenessApiClient {
     private final String url;
     public NetworkInterceptorListener networkInterceptorListener;
-    public Callback sessionCallback;
+    public SessionCallback sessionCallback;
     public FrameResultCallback resultCallback;
 
     public LivenessApiClient(String url) {
@@ -53,7 +53,7 @@ public class LivenessApiClient {
             }
             LivenessSession answer = session;
             mainHandler.post(() -> {
-                Callback callback = sessionCallback;
+                SessionCallback callback = sessionCallback;
                 if (callback != null)
                     callback.onSessionCreated(answer);
             });
