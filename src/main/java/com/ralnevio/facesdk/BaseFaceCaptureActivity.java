@@ -88,7 +88,6 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +121,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     private Vibrator vibrator;
 
     private final UiEventListener uiEventListener;
-    protected HashMap pendingVideos;
+    protected HashMap<String, String> pendingVideos;
     private final Observer<UiConfiguration> uiConfigObserver;
 
     /**
@@ -252,8 +251,6 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                 params.cameraRotation = (this.cameraFragment.getCameraOrientation() - currentRotationDegrees() + 360) % 360;
 
         }
-        RegCameraType cameraType = this.cameraFragment.getCameraType();
-        RegCameraType msg = RegCameraType.FRONT;
         params.displayBrightness = DeviceMetadataUtil.getDisplayBrightness(this);
         params.batteryPercentage = DeviceMetadataUtil.getBatteryPercentage(this);
         params.horizontalViewAngle = cameraFragment.getHorizontalViewAngle();
@@ -553,7 +550,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
             cameraCount = cameraFragment.getNumberOfCameras(this);
 
             //here will be front camera
-            int previousSettedCameraID = cameraId;
+            int configuredCameraId = cameraId;
             // Picks the first front-facing lens. A configured camera id overrides it when it is
             // within the number of listed ids. On any exception, including a non-numeric id, the
             // value reached so far is kept, which may be -1.
@@ -571,8 +568,8 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                         break;
                     }
                 }
-                if (previousSettedCameraID >= 0 && previousSettedCameraID < cnt)
-                    selectedCameraId = previousSettedCameraID;
+                if (configuredCameraId >= 0 && configuredCameraId < cnt)
+                    selectedCameraId = configuredCameraId;
             } catch (Exception ex){}
 
             cameraId = selectedCameraId;
@@ -594,8 +591,8 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                         uiFragment = (FaceUiFragment) cameraConfiguration.getRegisteredUiFragmentClass()
                                 .getConstructor().newInstance();
                     } catch (NoSuchMethodException | IllegalAccessException | InstantiationException |
-                             InvocationTargetException illegalAccessException) {
-                        FaceSDK.Instance().LOG.e(illegalAccessException);
+                             InvocationTargetException e) {
+                        FaceSDK.Instance().LOG.e(e);
                     }
                 }
             } catch (Exception ex)
@@ -644,7 +641,6 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         }
         // When no service URL is known, the built-in default address is used.
         if (serviceUrl == null) {
-            Objects.requireNonNull(FaceSDK.Instance());
             serviceUrl = "https://service.example";
         }
 
@@ -728,14 +724,13 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
             if (!controller.state.stopped && cameraFragment.getByteBuffer(nv21Data) != null) {
                 FaceSDK.Instance().LOG.d("onFrame: put frame to Face Detector Module");
 
-                FaceCaptureController frameController = this.controller;
                 // Gives the controller its own copy of the bytes, so the buffer it processes does
                 // not share the array already handed to the encoder.
                 ByteBuffer frameBuffer = cameraFragment.getByteBuffer(Arrays.copyOf(nv21Data, nv21Data.length));
                 RegCameraFragment.CameraState actualCameraState = cameraFragment.getCameraState();
                 Float aperture = cameraFragment.getAperture();
 
-                frameController.processFrame(frameBuffer, this.getDeviceMetadata(actualCameraState, aperture));
+                controller.processFrame(frameBuffer, this.getDeviceMetadata(actualCameraState, aperture));
             }
         }
     }
@@ -769,8 +764,8 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                 }
                 cameraStateJson.put("modeType", cameraState.modeType);
                 cameraStateJson.put("BrightnessValue",
-                        CameraUtil.getBrightnessValue(Float.valueOf(cameraState.getCurrentExposureTimeInSecond()
-                                .floatValue()), Integer.valueOf(cameraState.currentIso), aperture));
+                        CameraUtil.getBrightnessValue(cameraState.getCurrentExposureTimeInSecond(),
+                                cameraState.currentIso, aperture));
             } catch (JSONException e) {
                 FaceSDK.Instance().LOG.e(e);
             }
@@ -986,63 +981,62 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
             onProcessStatus(LivenessProcessStatus.PROGRESS);
         }
 
-        // cases follow the ordinals of FaceMessage
-        switch (msg.ordinal()) {
-            case 1:
+        switch (msg) {
+            case eFL_Message_FitFaceIntoOval:
                 // Statuses are reported only when the message changes, not on every repeated
                 // frame.
                 if (lastMessage != msg)
                     onProcessStatus(LivenessProcessStatus.FIT_FACE);
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_fit2);
                 break;
-            case 2:
+            case eFL_Message_LookStraight:
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_lookStraight);
                 break;
-            case 3:
+            case eFL_Message_MoveCloser:
                 if (lastMessage != msg)
                     onProcessStatus(LivenessProcessStatus.MOVE_CLOSER);
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_moveCloser);
                 break;
-            case 4:
+            case eFL_Message_MoveAway:
                 if (lastMessage != msg)
                     onProcessStatus(LivenessProcessStatus.MOVE_AWAY);
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_moveAway);
                 break;
-            case 5:
+            case eFL_Message_HoldStill:
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_stayStill);
                 break;
-            case 6:
+            case eFL_Message_OnlyOneFace:
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.faceLivenessShowOnlyOneFace);
                 break;
-            case 7:
+            case eFL_Message_FollowTheArrow:
                 if (lastMessage != msg)
                     onProcessStatus(LivenessProcessStatus.TURN_HEAD);
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_turnHead);
                 curSector = turnHeadSector;
                 break;
-            case 8:
+            case eFL_Message_lowBrightness:
                 if (lastMessage != msg)
                     onProcessStatus(LivenessProcessStatus.LOW_BRIGHTNESS);
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_addIllumination);
                 break;
-            case 9:
+            case eFL_Message_RemoveOcclusion:
                 if (lastMessage != msg)
                     onProcessStatus(LivenessProcessStatus.REMOVE_OCCLUSION);
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_removeOcclusion);
                 break;
-            case 10:
+            case eFL_Message_TurnUp:
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_TurnUp);
                 break;
-            case 11:
+            case eFL_Message_TurnDown:
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_TurnDown);
                 break;
-            case 12:
+            case eFL_Message_TurnLeft:
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_TurnLeft);
                 break;
-            case 13:
+            case eFL_Message_TurnRight:
                 text = FaceSDK.Instance().getRegString(this, localizationCallback, R.string.hint_TurnRight);
                 break;
-            case 14:
+            case eFL_Message_Value:
                 text = String.valueOf(msg.value);
                 break;
         }
@@ -1050,39 +1044,39 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         // Overlay animations change only while the preview is active. The hint text, progress and
         // exposure are still updated below either way.
         if (this.isPreviewActive()) {
-            switch (msg.ordinal()) {
+            switch (msg) {
                 // These messages show the detector's current sector with the turn-head arrow. The
                 // turn-head message itself shows turnHeadSector without the arrow.
-                case 2:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
+                case eFL_Message_LookStraight:
+                case eFL_Message_TurnUp:
+                case eFL_Message_TurnDown:
+                case eFL_Message_TurnLeft:
+                case eFL_Message_TurnRight:
                     showTurnHead = true;
                     curSector = currSector;
                     // falls through
-                case 7:
+                case eFL_Message_FollowTheArrow:
                     layoutBinding.faceOverlayLayout.fadeOut(200);
                     layoutBinding.animationSurface.showSector(curSector, showTurnHead);
                     break;
-                case 1:
+                case eFL_Message_FitFaceIntoOval:
                     if (liveFaceRect != null && stage == ProcessingStage.eFL_ProcessingStage_Normal) {
                         sectorAnimating = layoutBinding.faceOverlayLayout.animateFaceRect(
                                 liveFaceRect, msg, new SectorAnimationCallback(BaseFaceCaptureActivity.this));
                     }
                     break;
-                case 3:
-                case 4:
+                case eFL_Message_MoveCloser:
+                case eFL_Message_MoveAway:
                     if (stage == ProcessingStage.eFL_ProcessingStage_Normal) {
                         sectorAnimating = layoutBinding.faceOverlayLayout.animateFaceRect(
                                 liveFaceRect, msg, new SectorAnimationCallback(BaseFaceCaptureActivity.this));
                     }
                     break;
-                case 8:
+                case eFL_Message_lowBrightness:
                     layoutBinding.animationSurface.stopAnimation();
                     layoutBinding.faceOverlayLayout.showLowBrightnessHint();
                     break;
-                case 9:
+                case eFL_Message_RemoveOcclusion:
                     layoutBinding.animationSurface.stopAnimation();
                     layoutBinding.faceOverlayLayout.showOcclusionHint();
                     break;
@@ -1118,10 +1112,10 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
 
         int faceW = (int) (liveFaceRect.width() * 0.8f);
         int faceH = (int) (liveFaceRect.height() * 0.8f);
-        int liveW2 = (int) liveFaceRect.centerX();
-        int liveH2 = (int) liveFaceRect.centerY();
-        RectF meteringPointRect = new RectF(liveW2 - faceW / 2.0f, liveH2 - faceH / 2.0f,
-                liveW2 + faceW / 2.0f, liveH2 + faceH / 2.0f);
+        int centerX = (int) liveFaceRect.centerX();
+        int centerY = (int) liveFaceRect.centerY();
+        RectF meteringPointRect = new RectF(centerX - faceW / 2.0f, centerY - faceH / 2.0f,
+                centerX + faceW / 2.0f, centerY + faceH / 2.0f);
 
         Integer angle = cameraConfiguration.getCameraRotationAngle();
         if (angle != null) {
@@ -1150,16 +1144,16 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     protected abstract String getVideoKey();
 
     /**
-     * When video recording is disabled and the call is not for social media, the output file is
-     * kept in pendingVideos under its key instead of being uploaded now.
+     * When video recording is disabled and the upload is not forced, the output file is kept in
+     * pendingVideos under its key instead of being uploaded now.
      */
-    protected void onVideoEncoded(VideoEncoder encoder, String outputFile, int videoIndex, String videoKey, boolean socialMedia) {
+    protected void onVideoEncoded(VideoEncoder encoder, String outputFile, int videoIndex, String videoKey, boolean forceUpload) {
 
         FaceSDK.Instance().LOG.d("Encoding finished, output file: " + outputFile);
 
-        String videoKeyFromCache = (String) pendingVideos.get(videoKey);
+        String videoKeyFromCache = pendingVideos.get(videoKey);
 
-        if (!isVideoRecordingEnabled() && (videoKeyFromCache == null || !videoKeyFromCache.equals(videoKey)) && !socialMedia) {
+        if (!isVideoRecordingEnabled() && (videoKeyFromCache == null || !videoKeyFromCache.equals(videoKey)) && !forceUpload) {
             FaceSDK.Instance().LOG.d("Put video to queue");
             pendingVideos.put(videoKey, outputFile);
         } else {
@@ -1283,7 +1277,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
             }
             String requestJson = request.toString();
             FaceSDK.Instance().LOG.d("Start new session with: " + requestJson);
-            response = ApiClient.getInstance().process(null, 2, null, requestJson);
+            response = ApiClient.getInstance().process(null, ApiClient.START_SESSION, null, requestJson);
             FaceSDK.Instance().LOG.d("Start new session result: " + response);
         }
         state.setResponse(response);
@@ -1306,7 +1300,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         }
 
         if (result != null) {
-            List ovalAreas = result.ovalAreas;
+            List<OvalArea> ovalAreas = result.ovalAreas;
             // Only a result with exactly two oval areas is applied. Anything else, including a
             // null response, a failed status or no network, reports false to the callback on the
             // main thread.
@@ -1341,7 +1335,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
             // The second oval area sizes the animation surface, using its full diameter times the
             // preview scale. For example, radius (150, 200) with both scales at 1.5 gives a
             // surface 450 wide and 600 high.
-            OvalArea oval = (OvalArea) result.ovalAreas.get(1);
+            OvalArea oval = result.ovalAreas.get(1);
             int sectorCount = result.numSectors;
 
             ViewGroup.LayoutParams ovalLayoutParams = layoutBinding.animationSurface.getLayoutParams();
@@ -1354,14 +1348,11 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
             FaceSDK.Instance().LOG.e("Cannot set oval size for empty oval area list");
         }
 
-        float scaleY = (float) cameraFragment.getPreviewHeight() / ((startVideoOrientation == 0) ? cameraFragment.getFrameWidth() : cameraFragment.getFrameHeight());
-        float scaleX = (float) cameraFragment.getPreviewWidth() / ((startVideoOrientation == 0) ? cameraFragment.getFrameHeight() : cameraFragment.getFrameWidth());
-
         if (result.ovalAreas != null && result.ovalAreas.size() == 2) {
-            RectF rectPreview = FaceAreaView.toPreviewRect(layoutBinding.faceOverlayLayout, (OvalArea) result.ovalAreas.get(0), scaleX, scaleY, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
-            RectF rectPreview1 = FaceAreaView.toPreviewRect(layoutBinding.faceOverlayLayout, (OvalArea) result.ovalAreas.get(1), scaleX, scaleY, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
+            RectF normalOvalRect = FaceAreaView.toPreviewRect(layoutBinding.faceOverlayLayout, result.ovalAreas.get(0), scaleToPreviewX, scaleToPreviewY, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
+            RectF nearOvalRect = FaceAreaView.toPreviewRect(layoutBinding.faceOverlayLayout, result.ovalAreas.get(1), scaleToPreviewX, scaleToPreviewY, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
 
-            float h = Math.max(rectPreview.height(), rectPreview1.height());
+            float h = Math.max(normalOvalRect.height(), nearOvalRect.height());
             float t = ((float) layoutBinding.faceOverlayLayout.getHeight() - h) / 2;
 
             // Keeps 55% of the free space above the taller oval as the shift. For example, a view

@@ -52,7 +52,7 @@ public class FaceAreaView extends View {
     private int sectorTargetColor;
     private int sectorActiveColor;
 
-    private List ovalAreas;
+    private List<OvalArea> ovalAreas;
     private float scaleX;
     private float scaleY;
     private int previewWidth;
@@ -137,9 +137,9 @@ public class FaceAreaView extends View {
     }
 
     /**
-     * Keeps the session's oval areas (OvalArea) and how the frame maps onto the preview.
+     * Keeps the session's oval areas and how the frame maps onto the preview.
      */
-    public void setOvalAreas(List ovalAreas, float scaleX, float scaleY, int previewWidth, int previewHeight) {
+    public void setOvalAreas(List<OvalArea> ovalAreas, float scaleX, float scaleY, int previewWidth, int previewHeight) {
         this.ovalAreas = ovalAreas;
         this.scaleX = scaleX;
         this.scaleY = scaleY;
@@ -174,7 +174,7 @@ public class FaceAreaView extends View {
         if (ovalAreas == null) {
             return null;
         }
-        OvalArea oval = (OvalArea) ovalAreas.get(stage == ProcessingStage.eFL_ProcessingStage_Near ? 1 : 0);
+        OvalArea oval = ovalAreas.get(stage == ProcessingStage.eFL_ProcessingStage_Near ? 1 : 0);
         return toPreviewRect(this, oval, scaleX, scaleY, previewWidth, previewHeight);
     }
 
