@@ -141,7 +141,7 @@ public abstract class CameraConfiguration implements Parcelable {
         /**
          * Reads count orientation names, as writeCameraFields wrote them.
          */
-        public static <T extends BaseBuilder<T, ?>> T readListFromParcel(T builder, int count, Parcel in) {
+        public static <T extends BaseBuilder<T, ?>> T readScreenOrientations(T builder, int count, Parcel in) {
             ScreenOrientation[] orientations = new ScreenOrientation[count];
             for (int i = 0; i < count; i++) {
                 orientations[i] = ScreenOrientation.valueOf(in.readString());
@@ -152,7 +152,7 @@ public abstract class CameraConfiguration implements Parcelable {
         /**
          * A false flag means no rotation angle was set, so the int read before it is dropped.
          */
-        public static <T extends BaseBuilder<T, ?>> T applyFlag(T builder, boolean rotationAngleSet) {
+        public static <T extends BaseBuilder<T, ?>> T applyRotationAngleSet(T builder, boolean rotationAngleSet) {
             if (!rotationAngleSet) {
                 builder.configuration.cameraRotationAngle = null;
             }

@@ -12,8 +12,8 @@ public final class FaceCaptureConfigurationCreator implements Parcelable.Creator
   public final Object createFromParcel(Parcel in) {
     // Arguments are evaluated left to right, so the parcel is consumed in this order: camera id,
     // four flags, the UI fragment class, the list count and its items, vibrate, rotation angle,
-    // the applyFlag boolean, then the remaining fields.
-    return FaceCaptureConfiguration.Builder.applyFlag(FaceCaptureConfiguration.Builder.readListFromParcel(new FaceCaptureConfiguration.Builder()
+    // the rotation-angle-set flag, then the remaining fields.
+    return FaceCaptureConfiguration.Builder.applyRotationAngleSet(FaceCaptureConfiguration.Builder.readScreenOrientations(new FaceCaptureConfiguration.Builder()
         .setCameraId(in.readInt())
         .setCameraSwitchEnabled(Boolean.parseBoolean(in.readString()))
         .setTorchButtonEnabled(Boolean.parseBoolean(in.readString()))

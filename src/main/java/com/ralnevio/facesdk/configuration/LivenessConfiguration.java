@@ -117,7 +117,7 @@ public class LivenessConfiguration extends CameraConfiguration {
         /**
          * Reads count skip step names, as writeToParcel wrote them.
          */
-        public static Builder readExtraListFromParcel(Builder builder, int count, Parcel in) {
+        public static Builder readSkipSteps(Builder builder, int count, Parcel in) {
             LivenessSkipStep[] steps = new LivenessSkipStep[count];
             for (int i = 0; i < count; i++) {
                 steps[i] = LivenessSkipStep.valueOf(in.readString());

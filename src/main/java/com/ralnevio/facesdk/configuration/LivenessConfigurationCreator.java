@@ -17,25 +17,25 @@ public final class LivenessConfigurationCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
         // The first three fields are read into locals to keep the parcel order, and set on the
-        // builder near the end. Integer.parseInt(String.valueOf(x)) returns x unchanged.
-        int cameraId = Integer.parseInt(String.valueOf(in.readInt()));
+        // builder near the end.
+        int cameraId = in.readInt();
         boolean isCameraSwitchEnabled = Boolean.parseBoolean(in.readString());
         boolean isTorchButtonEnabled = Boolean.parseBoolean(in.readString());
 
-        LivenessConfiguration.Builder builder = LivenessConfiguration.Builder.readExtraListFromParcel(LivenessConfiguration.Builder.applyFlag(LivenessConfiguration.Builder.readListFromParcel(new LivenessConfiguration.Builder()
+        LivenessConfiguration.Builder builder = LivenessConfiguration.Builder.readSkipSteps(LivenessConfiguration.Builder.applyRotationAngleSet(LivenessConfiguration.Builder.readScreenOrientations(new LivenessConfiguration.Builder()
                 .setCloseButtonEnabled(Boolean.parseBoolean(in.readString()))
                 .setCopyright(Boolean.parseBoolean(in.readString()))
-                .registerUiFragmentClass((Class) in.readSerializable()), Integer.parseInt(String.valueOf(in.readInt())), in)
+                .registerUiFragmentClass((Class) in.readSerializable()), in.readInt(), in)
                 .setVibrateOnStep(Boolean.parseBoolean(in.readString()))
-                .setCameraRotationAngle(Integer.parseInt(String.valueOf(in.readInt()))),
+                .setCameraRotationAngle(in.readInt()),
                 Boolean.parseBoolean(in.readString()))
                 .setPreventScreenRecording(Boolean.parseBoolean(in.readString()))
-                .setAttemptsCount(Integer.parseInt(String.valueOf(in.readInt())))
+                .setAttemptsCount(in.readInt())
                 .setLocationTrackingEnabled(Boolean.parseBoolean(in.readString()))
                 .registerProcessingFragment((Class) in.readSerializable())
                 .setRecordingProcess(RecordingProcess.valueOf(in.readString()))
                 .setTag(in.readString()),
-                Integer.parseInt(String.valueOf(in.readInt())), in)
+                in.readInt(), in)
                 .setType(LivenessType.valueOf(in.readString()))
                 .setCameraSwitchEnabled(isCameraSwitchEnabled)
                 .setTorchButtonEnabled(isTorchButtonEnabled)

@@ -34,17 +34,17 @@ public class UiConfiguration {
      * Each value is either a resource id or a raw ARGB color, both stored as Long. Which one it is
      * gets decided on read, by asking Resources for the id's type.
      */
-    private final HashMap colorValues;
-    private final HashMap colorDrawables;
-    private final HashMap imageResIds;
+    private final HashMap<CustomizationColor, Long> colorValues;
+    private final HashMap<CustomizationColor, Drawable> colorDrawables;
+    private final HashMap<CustomizationImage, Integer> imageResIds;
     /**
      * Keyed by CustomizationImage.getValue() strings, not by the enum, so images registered by
      * name through Builder.setImage(String, Drawable) are found too.
      */
-    private final HashMap imageDrawables;
-    private final HashMap fontResIds;
-    private final HashMap fontTypefaces;
-    private final HashMap fontSizes;
+    private final HashMap<String, Drawable> imageDrawables;
+    private final HashMap<CustomizationFont, Integer> fontResIds;
+    private final HashMap<CustomizationFont, Typeface> fontTypefaces;
+    private final HashMap<CustomizationFont, Integer> fontSizes;
 
     /**
      * The maps are stored as given, not copied, so a Builder that keeps being used after build()
@@ -66,7 +66,7 @@ public class UiConfiguration {
      * Resources does not know is returned unchanged as a raw ARGB int.
      */
     public int getColor(CustomizationColor color, Resources res) {
-        Long number = (Long) this.colorValues.get(color);
+        Long number = this.colorValues.get(color);
         if (number == null) return 0;
         // intValue keeps the low 32 bits, so 0xFFFF0000L becomes the int -65536, the same ARGB
         // red.
@@ -88,10 +88,10 @@ public class UiConfiguration {
         // Returns null if either argument is null. Otherwise the order is an explicit drawable,
         // then a drawable resource, then the source tinted with the color.
         if (sourceWhiteDrawable != null && res != null) {
-            Drawable customDrawable = (Drawable) this.colorDrawables.get(color);
+            Drawable customDrawable = this.colorDrawables.get(color);
             if (customDrawable != null) return customDrawable;
 
-            Long number = (Long) this.colorValues.get(color);
+            Long number = this.colorValues.get(color);
             // With no color set, the source comes back untinted.
             if (number == null) return sourceWhiteDrawable;
 
@@ -122,13 +122,13 @@ public class UiConfiguration {
      */
     public void setButtonBackground(Button button, Resources res, CustomizationColor color) {
         if (button != null && res != null) {
-            Drawable customDrawable = (Drawable) this.colorDrawables.get(color);
+            Drawable customDrawable = this.colorDrawables.get(color);
             if (customDrawable != null) {
                 button.setBackground(customDrawable);
                 return;
             }
 
-            Long number = (Long) this.colorValues.get(color);
+            Long number = this.colorValues.get(color);
             if (number != null && number.longValue() != 0L) {
                 int customColor = number.intValue();
                 try {
@@ -159,16 +159,16 @@ public class UiConfiguration {
      */
     public void setButtonTextFont(CustomizationFont font, Context ctx, Button button) {
         if (button != null && ctx != null) {
-            Integer size = (Integer) this.fontSizes.get(font);
+            Integer size = this.fontSizes.get(font);
             if (size != null && size.intValue() > 0) {
                 button.setTextSize(size.intValue());
             }
 
-            Typeface tf = (Typeface) this.fontTypefaces.get(font);
+            Typeface tf = this.fontTypefaces.get(font);
             if (tf != null) {
                 button.setTypeface(tf);
             } else {
-                Integer fontResId = (Integer) this.fontResIds.get(font);
+                Integer fontResId = this.fontResIds.get(font);
                 if (fontResId != null && fontResId.intValue() != 0) {
                     button.setTypeface(ResourcesCompat.getFont(ctx, fontResId.intValue()));
                 }
@@ -183,13 +183,13 @@ public class UiConfiguration {
      */
     public void setImageDrawable(ImageView view, Resources res, CustomizationImage image) {
         if (view != null && res != null && image != null) {
-            Drawable customDrawable = (Drawable) this.imageDrawables.get(image.getValue());
+            Drawable customDrawable = this.imageDrawables.get(image.getValue());
             if (customDrawable != null) {
                 view.setImageDrawable(customDrawable);
                 return;
             }
 
-            Integer value = (Integer) this.imageResIds.get(image);
+            Integer value = this.imageResIds.get(image);
             int value1 = value == null ? 0 : value.intValue();
             if (value1 != 0) {
                 // Any failure to load the resource is swallowed, and the view keeps its current
@@ -208,7 +208,7 @@ public class UiConfiguration {
      */
     public void setTextFont(CustomizationFont font, Context ctx, TextView view) {
         if (view != null && ctx != null) {
-            Integer value = (Integer) this.fontSizes.get(font);
+            Integer value = this.fontSizes.get(font);
             if (value != null && value.intValue() > 0) {
                 // On API 26 and later, autosizing is turned off (type 0 is none), since it would
                 // otherwise override the fixed size set next.
@@ -218,12 +218,12 @@ public class UiConfiguration {
                 view.setTextSize(value.intValue());
             }
 
-            Typeface fontType = (Typeface) this.fontTypefaces.get(font);
+            Typeface fontType = this.fontTypefaces.get(font);
             if (fontType != null) {
                 view.setTypeface(fontType);
             } else {
-                Object value1 = this.fontResIds.get(font);
-                int value2 = value1 == null ? 0 : (Integer) value1;
+                Integer value1 = this.fontResIds.get(font);
+                int value2 = value1 == null ? 0 : value1;
                 if (value2 != 0) {
                     try {
                         view.setTypeface(ResourcesCompat.getFont(ctx, value2));
@@ -240,13 +240,13 @@ public class UiConfiguration {
      */
     public void setTextImageDrawable(TextView view, Resources res, CustomizationImage image) {
         if (view != null && res != null && image != null) {
-            Drawable customDrawable = (Drawable) this.imageDrawables.get(image.getValue());
+            Drawable customDrawable = this.imageDrawables.get(image.getValue());
             if (customDrawable != null) {
                 view.setCompoundDrawablesWithIntrinsicBounds(null, customDrawable, null, null);
                 return;
             }
 
-            Integer value = (Integer) this.imageResIds.get(image);
+            Integer value = this.imageResIds.get(image);
             int value1 = value == null ? 0 : value.intValue();
             if (value1 != 0) {
                 try {
@@ -262,13 +262,13 @@ public class UiConfiguration {
      */
     public void setImageDrawable(ImageButton button, Resources res, CustomizationImage image) {
         if (button != null && res != null && image != null) {
-            Drawable customDrawable = (Drawable) this.imageDrawables.get(image.getValue());
+            Drawable customDrawable = this.imageDrawables.get(image.getValue());
             if (customDrawable != null) {
                 button.setImageDrawable(customDrawable);
                 return;
             }
 
-            Integer value = (Integer) this.imageResIds.get(image);
+            Integer value = this.imageResIds.get(image);
             int value1 = value == null ? 0 : value.intValue();
             if (value1 != 0) {
                 try {
@@ -285,22 +285,22 @@ public class UiConfiguration {
      * and keys they do not touch keep their defaults.
      */
     public static final class Builder {
-        private final HashMap colorValues;
-        private final HashMap colorDrawables;
-        private final HashMap imageResIds;
-        private final HashMap imageDrawables;
-        private final HashMap fontResIds;
-        private final HashMap fontTypefaces;
-        private final HashMap fontSizes;
+        private final HashMap<CustomizationColor, Long> colorValues;
+        private final HashMap<CustomizationColor, Drawable> colorDrawables;
+        private final HashMap<CustomizationImage, Integer> imageResIds;
+        private final HashMap<String, Drawable> imageDrawables;
+        private final HashMap<CustomizationFont, Integer> fontResIds;
+        private final HashMap<CustomizationFont, Typeface> fontTypefaces;
+        private final HashMap<CustomizationFont, Integer> fontSizes;
         public Builder() {
             super();
-            this.colorValues = new HashMap();
-            this.colorDrawables = new HashMap();
-            this.imageResIds = new HashMap();
-            this.imageDrawables = new HashMap();
-            this.fontResIds = new HashMap();
-            this.fontTypefaces = new HashMap();
-            this.fontSizes = new HashMap();
+            this.colorValues = new HashMap<>();
+            this.colorDrawables = new HashMap<>();
+            this.imageResIds = new HashMap<>();
+            this.imageDrawables = new HashMap<>();
+            this.fontResIds = new HashMap<>();
+            this.fontTypefaces = new HashMap<>();
+            this.fontSizes = new HashMap<>();
             // Defaults are resource ids, either color or drawable. The reading methods tell them
             // apart through Resources at apply time.
             this.setColor(CustomizationColor.ONBOARDING_SCREEN_BACKGROUND, R.color.facesdk_main_background);
@@ -392,7 +392,7 @@ public class UiConfiguration {
         }
 
         public Builder setFontSize(CustomizationFont font, int size) {
-            this.fontSizes.put(font, (Integer)size);
+            this.fontSizes.put(font, size);
             return this;
         }
 
@@ -404,7 +404,7 @@ public class UiConfiguration {
         }
 
         public Builder setImage(CustomizationImage image, int resourceId) {
-            this.imageResIds.put(image, (Integer)resourceId);
+            this.imageResIds.put(image, resourceId);
             return this;
         }
 
