@@ -31,6 +31,6 @@ class MainActivity : ReactActivity() {
         }
 
         StreamVideoReactNative.setupCallActivity(this)
-        SplashScreen.show(this);
+        SplashScreen.show(this)
     }
 }

@@ -56,9 +56,9 @@ public enum CustomizationImage {
      * copies the array on each call. An unknown or null value returns null rather than throwing.
      */
     public static CustomizationImage get(String value) {
-        for (CustomizationImage color : CustomizationImage.values()) {
-            if (color.value.equals(value))
-                return color;
+        for (CustomizationImage image : CustomizationImage.values()) {
+            if (image.value.equals(value))
+                return image;
         }
         return null;
     }

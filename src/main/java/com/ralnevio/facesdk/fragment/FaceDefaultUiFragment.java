@@ -66,8 +66,8 @@ public class FaceDefaultUiFragment extends FaceUiFragment {
 
     @Override
     public void onScreenLightChanged(boolean isDarkModeOn) {
-        // isDarkModeOn is passed as drawableUsed. The close button asks for its own color with
-        // forRed true, and the other buttons share one color.
+        // The close button asks for its own color with forCloseButton true, and the other buttons
+        // share one color.
         int topBarColor = getButtonsColor(isDarkModeOn, false);
         int closeBtnColor = getButtonsColor(isDarkModeOn, true);
 
@@ -172,27 +172,27 @@ public class FaceDefaultUiFragment extends FaceUiFragment {
      * Uses the same FRONT/BACK split as the background, so the text and background colors come
      * from matching keys in each mode.
      */
-    private int getNotificationTextColor(UiConfiguration uiConfiguration, boolean drawableUsed) {
-        if (drawableUsed) {
+    private int getNotificationTextColor(UiConfiguration uiConfiguration, boolean isDarkModeOn) {
+        if (isDarkModeOn) {
             return uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_FRONT_HINT_LABEL_TEXT, getResources());
         } else {
             return uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_BACK_HINT_LABEL_TEXT, getResources());
         }
     }
 
-    public int getNotificationTextColor(boolean drawableUsed) {
-        return getNotificationTextColor(uiConfiguration, drawableUsed);
+    public int getNotificationTextColor(boolean isDarkModeOn) {
+        return getNotificationTextColor(uiConfiguration, isDarkModeOn);
     }
 
     /**
      * Without a uiConfiguration, dark mode gives the close and other button resource colors, and
-     * light mode gives white to all buttons. With a uiConfiguration, forRed matters only for the
-     * check below, so the close button gets the same toolbar tint as the others.
+     * light mode gives white to all buttons. With a uiConfiguration, forCloseButton matters only for
+     * the check below, so the close button gets the same toolbar tint as the others.
      */
-    protected int getButtonsColor(boolean drawableUsed, boolean forRed) {
+    protected int getButtonsColor(boolean isDarkModeOn, boolean forCloseButton) {
         if (uiConfiguration == null) {
-            if (drawableUsed) {
-                if (forRed) {
+            if (isDarkModeOn) {
+                if (forCloseButton) {
                     return getResources().getColor(R.color.facesdk_close_button);
                 } else {
                     return getResources().getColor(R.color.facesdk_other_button);
@@ -203,10 +203,10 @@ public class FaceDefaultUiFragment extends FaceUiFragment {
         }
 
         // Avoid tinting the other buttons with the close button's color
-        if (!forRed) {
+        if (!forCloseButton) {
             // This is an exact int comparison. If the light toolbar tint resolves to the close
             // button's color, the other buttons fall back to the other button color.
-            if (drawableUsed) {
+            if (isDarkModeOn) {
                 int toolbarLightTint = uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_LIGHT_TOOLBAR_TINT, getResources());
                 if (toolbarLightTint == getResources().getColor(R.color.facesdk_close_button)) {
                     return getResources().getColor(R.color.facesdk_other_button);
@@ -214,7 +214,7 @@ public class FaceDefaultUiFragment extends FaceUiFragment {
             }
         }
 
-        if (drawableUsed) {
+        if (isDarkModeOn) {
             return uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_LIGHT_TOOLBAR_TINT, getResources());
         } else {
             return uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_DARK_TOOLBAR_TINT, getResources());

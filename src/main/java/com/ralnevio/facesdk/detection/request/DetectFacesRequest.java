@@ -36,7 +36,7 @@ public class DetectFacesRequest {
      * Builds a request with neither a scenario nor a configuration.
      */
     public DetectFacesRequest(Bitmap image) {
-        this(image, (DetectFacesConfiguration)null);
+        this(image, null);
     }
 
     public DetectFacesRequest(Bitmap image, DetectFacesConfiguration configuration) {
@@ -130,9 +130,8 @@ public class DetectFacesRequest {
      * so transparency is lost. NO_WRAP keeps the result on one line with no line breaks.
      */
     public String getBase64Image() {
-        Bitmap bitmap = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] byteArrayImage = baos.toByteArray();
         return Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
     }
