@@ -245,6 +245,7 @@ public class LivenessCaptureTest {
     public void cancelFromOnboardingCameraScreenAndBackPress() throws Exception {
         for (int way = 0; way < 3; way++) {
             responses.clear();
+            statuses.clear();
             start(new LivenessConfiguration.Builder(), serviceUrl(), way != 0);
             if (way == 0) {
                 screen.findViewById(R.id.exitBtn).performClick();
