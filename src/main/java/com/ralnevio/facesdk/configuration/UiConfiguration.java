@@ -189,13 +189,13 @@ public class UiConfiguration {
                 return;
             }
 
-            Integer value = this.imageResIds.get(image);
-            int value1 = value == null ? 0 : value.intValue();
-            if (value1 != 0) {
+            Integer imageResId = this.imageResIds.get(image);
+            int resId = imageResId == null ? 0 : imageResId.intValue();
+            if (resId != 0) {
                 // Any failure to load the resource is swallowed, and the view keeps its current
                 // image.
                 try {
-                    view.setImageDrawable(ResourcesCompat.getDrawable(res, value1, null));
+                    view.setImageDrawable(ResourcesCompat.getDrawable(res, resId, null));
                 } catch (Exception ignore) {
                 }
             }
@@ -208,25 +208,25 @@ public class UiConfiguration {
      */
     public void setTextFont(CustomizationFont font, Context ctx, TextView view) {
         if (view != null && ctx != null) {
-            Integer value = this.fontSizes.get(font);
-            if (value != null && value.intValue() > 0) {
-                // On API 26 and later, autosizing is turned off (type 0 is none), since it would
-                // otherwise override the fixed size set next.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    view.setAutoSizeTextTypeWithDefaults(0);
+            Integer size = this.fontSizes.get(font);
+            if (size != null && size.intValue() > 0) {
+                // On API 26 and later, autosizing is turned off, since it would otherwise override
+                // the fixed size set next.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    view.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
                 }
-                view.setTextSize(value.intValue());
+                view.setTextSize(size.intValue());
             }
 
             Typeface fontType = this.fontTypefaces.get(font);
             if (fontType != null) {
                 view.setTypeface(fontType);
             } else {
-                Integer value1 = this.fontResIds.get(font);
-                int value2 = value1 == null ? 0 : value1;
-                if (value2 != 0) {
+                Integer fontResId = this.fontResIds.get(font);
+                int resId = fontResId == null ? 0 : fontResId;
+                if (resId != 0) {
                     try {
-                        view.setTypeface(ResourcesCompat.getFont(ctx, value2));
+                        view.setTypeface(ResourcesCompat.getFont(ctx, resId));
                     } catch (Exception ignore) {
                     }
                 }
@@ -246,11 +246,11 @@ public class UiConfiguration {
                 return;
             }
 
-            Integer value = this.imageResIds.get(image);
-            int value1 = value == null ? 0 : value.intValue();
-            if (value1 != 0) {
+            Integer imageResId = this.imageResIds.get(image);
+            int resId = imageResId == null ? 0 : imageResId.intValue();
+            if (resId != 0) {
                 try {
-                    view.setCompoundDrawablesWithIntrinsicBounds(null, ResourcesCompat.getDrawable(res, value1, null), null, null);
+                    view.setCompoundDrawablesWithIntrinsicBounds(null, ResourcesCompat.getDrawable(res, resId, null), null, null);
                 } catch (Exception ignore) {
                 }
             }
@@ -268,11 +268,11 @@ public class UiConfiguration {
                 return;
             }
 
-            Integer value = this.imageResIds.get(image);
-            int value1 = value == null ? 0 : value.intValue();
-            if (value1 != 0) {
+            Integer imageResId = this.imageResIds.get(image);
+            int resId = imageResId == null ? 0 : imageResId.intValue();
+            if (resId != 0) {
                 try {
-                    button.setImageDrawable(ResourcesCompat.getDrawable(res, value1, null));
+                    button.setImageDrawable(ResourcesCompat.getDrawable(res, resId, null));
                 } catch (Exception ignore) {
                 }
             }
